@@ -1,0 +1,105 @@
+package com.elvovia.ad;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+
+import com.elvovia.ad.internal.AdError;
+import com.elvovia.ad.internal.ErrorCode;
+import com.elvovia.ad.internal.ad.format_config.FormatConfig;
+import com.elvovia.ad.internal.context.AdContext;
+import com.elvovia.ad.internal.view.FullscreenDismissListener;
+import com.elvovia.ad.internal.view.FullscreenWindow;
+import com.elvovia.ad.internal.view.SystemUiVisibilityListener;
+import com.safedk.android.internal.special.SpecialsBridge;
+
+public class FullscreenShowTask extends MainThreadTask {
+    public final AdController controller;
+    public final Activity activity;
+    public final AdContext context;
+    public final FormatConfig formatConfig;
+
+    public FullscreenShowTask(AdController controller, Activity activity, AdContext context, FormatConfig formatConfig) {
+        this.controller = controller;
+        this.activity = activity;
+        this.context = context;
+        this.formatConfig = formatConfig;
+    }
+
+    @Override
+    public void execute() {
+        AssetController assetController = this.controller.assetController;
+        // Without an asset controller there is nothing to show. The error is reported at position
+        // 0 and no view is created.
+        if (assetController == null) {
+            this.controller.showErrorWithCode(
+                new AdError(ErrorCode.AD_CONTROLLER_AD_VIEW_UNAVAILABLE_SHOW_FULLSCREEN),
+                0
+            );
+            return;
+        }
+        assetController.getPosition();
+        FullscreenView fullscreenView = new FullscreenView(
+            this.activity,
+            this.controller.assetController,
+            this.controller,
+            this.context,
+            this.formatConfig.fullscreenConfig,
+            this.controller.fullscreenOptions,
+            this.controller,
+            this.controller.dependencies
+        );
+        this.controller.fullscreenView = fullscreenView;
+        if (fullscreenView.assetController.isLandscape()) {
+            fullscreenView.setLandscape();
+        } else {
+            fullscreenView.setPortrait();
+        }
+        fullscreenView.assetController.enterFullscreen();
+        fullscreenView.savedOrientation = fullscreenView.screenState.getOrientation();
+        fullscreenView.savedSystemUiFlags = fullscreenView.screenState.getSystemUiFlags();
+
+        FullscreenWindow fullscreenWindow = fullscreenView.fullscreenWindow;
+        fullscreenWindow.dialog.getWindow().setFlags(16777216, 16777216);
+        // Window features must be requested before setContentView below, or Android throws.
+        fullscreenWindow.dialog.requestWindowFeature(1);
+        Window window = fullscreenWindow.dialog.getWindow();
+        int sdkInt = Build.VERSION.SDK_INT;
+        // hide the system bars and draw into the display cutout
+        if (sdkInt >= 30) {
+            window.getAttributes().layoutInDisplayCutoutMode = 1;
+            window.setDecorFitsSystemWindows(false);
+            window.getDecorView().getWindowInsetsController()
+                    .hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
+            window.getInsetsController().setSystemBarsBehavior(2);
+        } else if (sdkInt >= 28) {
+            window.getAttributes().layoutInDisplayCutoutMode = 1;
+            window.addFlags(1536);
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(2822);
+            decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(fullscreenWindow, window));
+        } else {
+            window.addFlags(1536);
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(2822);
+            decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(fullscreenWindow, window));
+        }
+        fullscreenWindow.rootLayout.addView(fullscreenWindow.contentView);
+        fullscreenWindow.dialog.setContentView(fullscreenWindow.rootLayout);
+        fullscreenWindow.dialog.setOnDismissListener(new FullscreenDismissListener(fullscreenWindow));
+        // Flag 8 is set only while dialogShow runs and is cleared right after.
+        fullscreenWindow.dialog.getWindow().addFlags(8);
+        SpecialsBridge.dialogShow(fullscreenWindow.dialog);
+        fullscreenWindow.dialog.getWindow().clearFlags(8);
+        // Attributes are copied from the shown window so only width and height change. The flags
+        // and cutout mode applied above are kept.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(fullscreenWindow.dialog.getWindow().getAttributes());
+        params.width = -1;
+        params.height = -1;
+        fullscreenWindow.dialog.getWindow().setAttributes(params);
+    }
+}

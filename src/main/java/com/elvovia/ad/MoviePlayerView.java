@@ -1,0 +1,531 @@
+package com.elvovia.ad;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Looper;
+
+import com.elvovia.ad.internal.AdError;
+import com.elvovia.ad.internal.AdEventNotifier;
+import com.elvovia.ad.internal.ErrorCode;
+import com.elvovia.ad.internal.NotifyCompleteRunnable;
+import com.elvovia.ad.internal.NotifyPauseRunnable;
+import com.elvovia.ad.internal.ad.beacon.BeaconCondition;
+import com.elvovia.ad.internal.ad.beacon.BeaconMeasure;
+import com.elvovia.ad.internal.ad.beacon.BeaconTarget;
+import com.elvovia.ad.internal.ad.beacon.BeaconType;
+import com.elvovia.ad.internal.ad.beacon.TrackingEvent;
+import com.elvovia.ad.internal.ad.format_config.CompletionAction;
+import com.elvovia.ad.internal.ad.format_config.CompletionConfig;
+import com.elvovia.ad.internal.ad.format_config.FormatConfig;
+import com.elvovia.ad.internal.beacon.MovieBeacon;
+import com.elvovia.ad.internal.beacon.MovieBeaconTracker;
+import com.elvovia.ad.internal.beacon.PlayerType;
+import com.elvovia.ad.internal.movie.DefaultMoviePlayer;
+import com.elvovia.ad.internal.movie.MoviePlayer;
+import com.elvovia.ad.internal.omid.OmidReflection;
+import com.elvovia.ad.internal.util.InvocationResult;
+import com.elvovia.ad.internal.view.AdContainer;
+import com.elvovia.ad.internal.view.MovieView;
+
+/**
+ * Video creative that moves its MoviePlayer through PlayerState. It plays only while visible above
+ * the ad's threshold and not paused by the user.
+ */
+public class MoviePlayerView extends CreativeView implements MovieView.Callback, MoviePlayer.Listener {
+    public final com.elvovia.ad.internal.movie.MoviePlayer moviePlayer;
+    public final String instanceTag;
+    public final AdLocator adLocator;
+    public final AdLogger logger;
+    public PlayerState state;
+    // Toggled by the user; while set, playback stays paused regardless of visibility.
+    public boolean userPaused;
+    public boolean soundEnabled;
+
+    /**
+     * IDLE to PREPARING to FIRST_FRAME_RENDERED to PLAYING, which alternates with PAUSED and ends
+     * in PLAYBACK_COMPLETED. A replay goes through PREPARING_FOR_REPLAY and PREPARED_FOR_REPLAY
+     * back to PLAYING. ERROR is set from any state on a player error.
+     */
+    public enum PlayerState {
+        ERROR,
+        IDLE,
+        PREPARING,
+        FIRST_FRAME_RENDERED,
+        PLAYING,
+        PAUSED,
+        PLAYBACK_COMPLETED,
+        PREPARING_FOR_REPLAY,
+        PREPARED_FOR_REPLAY
+    }
+
+    public final void onMoviePlayerError(AdError error) {
+        int positionMs;
+        try {
+            // The movie key is invalidated before the error is handed on, and only when the error
+            // code marks the cache as affected.
+            if (error.code.invalidatesCache) {
+                this.adLocator.invalidate(this.adContext.ad.movieKey);
+            }
+            error.toString();
+            this.state = PlayerState.ERROR;
+            CreativeViewListener listener = this.stateController;
+            positionMs = this.moviePlayer.getCurrentPositionMs();
+            ((AdController) listener).handleError(error, positionMs);
+        } catch (Throwable th) {
+            // Nothing is rethrown into the player's callback; failures here are only reported.
+            ErrorReporter.report(th);
+        }
+    }
+
+    public final com.elvovia.ad.internal.movie.MoviePlayer createMoviePlayer(Context context, AdComponents components, com.elvovia.ad.internal.context.AdContext adContext, AdContainer container) throws com.elvovia.ad.internal.exception.AdException {
+        com.elvovia.ad.internal.cache.CacheEntry cacheEntry = adContext.cache.get(adContext.ad.movieKey);
+        com.elvovia.ad.internal.movie.MovieSurface surface = new com.elvovia.ad.internal.movie.MovieSurface(context, components.logger);
+        MovieView movieView = new MovieView(context, this, this, container, adContext.viewConfig, adContext.ad.movieSize, surface);
+        // The partial-cache player runs on the player thread's looper. Without a looper,
+        // construction fails with an AdException instead of falling back to the default player.
+        if (adContext.playerType == PlayerType.PARTIAL_CACHE_PLAYER) {
+            Looper looper = components.playerThread.getLooper();
+            if (looper == null) {
+                throw new com.elvovia.ad.internal.exception.AdException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_CREATE_FAILED_LOOPER_UNAVAILABLE, "", null);
+            }
+            return new com.elvovia.ad.internal.movie.PartialCacheMoviePlayer(this, cacheEntry, adContext, components.movieCache, movieView, surface, looper, components.logger);
+        }
+        return new DefaultMoviePlayer(this, cacheEntry, movieView, surface);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        try {
+            // Below API 24 the player survives detaching and is freed only by release().
+            if (Build.VERSION.SDK_INT >= 24) {
+                this.moviePlayer.release();
+            }
+        } catch (Throwable th) {
+            ErrorReporter.report(th);
+        }
+    }
+
+    @Override
+    public void onMoviePlayerPause(com.elvovia.ad.internal.movie.MoviePlayer player) {
+        int positionMs = player.getCurrentPositionMs();
+        AdController adController = (AdController) this.stateController;
+        // Elapsed-time tracking stops before anything else. If the ad context is gone, only the
+        // error is reported and no pause beacon or OMID event is sent.
+        adController.playbackBeaconTracker.pauseTracking();
+        com.elvovia.ad.internal.context.AdContext loadedContext = adController.adContextRef.get();
+        if (loadedContext == null) {
+            adController.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_PAUSE), positionMs);
+            return;
+        }
+        adController.sendBeacon(adController.createBeacon(BeaconType.PAUSE, positionMs));
+        adController.sendTrackingEvent(TrackingEvent.PAUSE);
+        AdEventNotifier notifier = adController.eventNotifier;
+        notifier.handler.post(new NotifyPauseRunnable(notifier));
+        com.elvovia.ad.internal.omid.OmidSession session = loadedContext.omidSession;
+        if (session == null) {
+            return;
+        }
+        Object mediaEvents = session.mediaEvents;
+        if (mediaEvents != null) {
+            // A failed OMID call is only logged; it never stops the pause handling.
+            InvocationResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_PAUSE, Void.TYPE, mediaEvents);
+            if (!result.success) {
+                AdLogger sessionLogger = session.logger;
+                AdError error = result.error;
+                sessionLogger.logError(error.toLogString());
+            }
+        }
+    }
+
+    /**
+     * PREPARING moves to FIRST_FRAME_RENDERED and PREPARING_FOR_REPLAY moves to
+     * PREPARED_FOR_REPLAY. Prepare callbacks in any other state are dropped. The current sound
+     * setting is pushed to the freshly prepared player, then playback is re-evaluated, which may
+     * start at once if the view is visible.
+     */
+    public void onMoviePlayerPrepare(com.elvovia.ad.internal.movie.MoviePlayer player) {
+        PlayerState playerState = this.state;
+        PlayerState preparing = PlayerState.PREPARING;
+        if (playerState != preparing) {
+            if (playerState == PlayerState.PREPARING_FOR_REPLAY) {
+                this.state = PlayerState.PREPARED_FOR_REPLAY;
+            } else {
+                String.format("onMoviePlayerPrepare unexpected state: %s", playerState);
+                return;
+            }
+        } else {
+            this.state = PlayerState.FIRST_FRAME_RENDERED;
+        }
+        this.moviePlayer.setSoundEnabled(this.soundEnabled);
+        ((AdController) this.stateController).onReady();
+        updatePlaybackState();
+    }
+
+    @Override
+    public boolean isPlaybackCompleted() {
+        return this.state == PlayerState.PLAYBACK_COMPLETED;
+    }
+
+    @Override
+    public int getCurrentPositionMs() {
+        return this.moviePlayer.getCurrentPositionMs();
+    }
+
+    @Override
+    public int getDurationMs() {
+        return this.adContext.ad.movieDurationMs.intValue();
+    }
+
+    @Override
+    public void onMoviePlayerComplete(com.elvovia.ad.internal.movie.MoviePlayer player) {
+        PlayerState playerState = this.state;
+        // Completion is honoured only from PLAYING, so a duplicate or late completion callback is
+        // ignored.
+        if (playerState != PlayerState.PLAYING) {
+            String.format("onMoviePlayerComplete unexpected state: %s", playerState);
+            return;
+        }
+        this.state = PlayerState.PLAYBACK_COMPLETED;
+        int positionMs = this.moviePlayer.getCurrentPositionMs();
+        AdController adController = (AdController) this.stateController;
+        com.elvovia.ad.internal.context.AdContext loadedContext = adController.adContextRef.get();
+        if (loadedContext == null) {
+            adController.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH), positionMs);
+            return;
+        }
+        MovieBeaconTracker tracker = adController.playbackBeaconTracker;
+        long position = positionMs;
+        // Position-based beacons not fired yet are fired now that the movie has ended.
+        for (MovieBeacon beacon : tracker.beacons) {
+            if (!beacon.fired) {
+                BeaconCondition condition = beacon.condition;
+                if (condition.target != BeaconTarget.MOVIE || condition.measure != BeaconMeasure.MOVIE_POSITION) {
+                    continue;
+                }
+                // A threshold past the actual end is logged but still fired, with the end position
+                // as its value. For example, a threshold of 15000 and an end at 14800 logs an
+                // error and fires at 14800.
+                if (position < condition.thresholdMs) {
+                    beacon.logger.logError(String.format("eventThresholdMs is larger than movie duration. ccid = %s, thresholdMs = %d, (estimated) movie duration = %d",
+                            beacon.creative.getCcid(), Long.valueOf(beacon.condition.thresholdMs), Long.valueOf(position)));
+                }
+                beacon.fired = true;
+                beacon.listener.onFired(position, beacon.condition);
+            }
+        }
+        // The view-through beacon and VT_100 are sent at most once per controller, even across
+        // replays.
+        if (!adController.viewThroughSent) {
+            adController.viewThroughSent = true;
+            adController.sendBeacon(adController.createBeacon(BeaconType.VIEW_THROUGH, position));
+            adController.sendTrackingEvent(TrackingEvent.VT_100);
+        }
+        FullScreenController fullScreenController = adController.fullScreenController;
+        if (fullScreenController != null) {
+            fullScreenController.onPlaybackCompleted();
+        }
+        AdEventNotifier notifier = adController.eventNotifier;
+        notifier.handler.post(new NotifyCompleteRunnable(notifier));
+        FormatConfig formatConfig = adController.getFormatConfig();
+        CompletionConfig completion;
+        CompletionAction action;
+        if (formatConfig != null && (completion = formatConfig.completion) != null) {
+            action = completion.action;
+        } else {
+            action = CompletionAction.NONE;
+        }
+        // This branches on the declaration order of CompletionAction, so reordering its constants
+        // changes behaviour. Ordinal 1 calls handleCompletion with true, ordinal 2 with false, and
+        // any other value does nothing. A missing config counts as NONE.
+        int ordinal = action.ordinal();
+        if (ordinal != 1) {
+            if (ordinal == 2) {
+                adController.handleCompletion(positionMs, false);
+            }
+        } else {
+            adController.handleCompletion(positionMs, true);
+        }
+        CreativeFrameView frameView = adController.frameView;
+        if (frameView != null) {
+            CreativeView creativeView = frameView.creativeView;
+            if (creativeView != null) {
+                frameView.updateLayout(creativeView.getDurationMs(), frameView.getWidth(), frameView.getHeight());
+            }
+        }
+        com.elvovia.ad.internal.omid.OmidSession session = loadedContext.omidSession;
+        if (session != null) {
+            Object mediaEvents = session.mediaEvents;
+            if (mediaEvents != null) {
+                InvocationResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_COMPLETE, Void.TYPE, mediaEvents);
+                if (!result.success) {
+                    AdLogger sessionLogger = session.logger;
+                    AdError error = result.error;
+                    sessionLogger.logError(error.toLogString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setViewVisible(boolean isVisible) {
+        synchronized (this.lock) {
+            this.visible = isVisible;
+        }
+        updatePlaybackState();
+        // The state is re-evaluated first, so a playing movie is paused before the player is
+        // released on API 24 and above.
+        if (Build.VERSION.SDK_INT >= 24 && !isVisible) {
+            this.moviePlayer.release();
+        }
+    }
+
+    public MoviePlayerView(Context context, AdComponents components, com.elvovia.ad.internal.context.AdContext adContext, CreativeViewListener listener) throws com.elvovia.ad.internal.exception.AdException {
+        super(context, adContext, components.viewConfig, listener);
+        // The identity hash makes the tag distinct per instance.
+        this.instanceTag = MoviePlayerView.class.getName() + System.identityHashCode(this);
+        this.soundEnabled = true;
+        this.adLocator = components.adLocator;
+        this.logger = components.logger;
+        this.userPaused = false;
+        // The player is created before state is set to IDLE, and the view passes itself as the
+        // player's listener.
+        com.elvovia.ad.internal.movie.MoviePlayer createMoviePlayer = createMoviePlayer(context, components, adContext, this.adContainer);
+        this.moviePlayer = createMoviePlayer;
+        this.state = PlayerState.IDLE;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return this.state == PlayerState.PLAYING;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (1 == 0) {
+            setMeasuredDimension(0, 0);
+            return;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public boolean isSoundEnabled() {
+        return this.soundEnabled;
+    }
+
+    @Override
+    public void setSoundEnabled(boolean enabled) {
+        if (this.soundEnabled == enabled) {
+            return;
+        }
+        this.soundEnabled = enabled;
+        this.moviePlayer.setSoundEnabled(enabled);
+    }
+
+    @Override
+    public void prepare() {
+        PlayerState playerState = this.state;
+        if (playerState != PlayerState.IDLE) {
+            String.format("prepareAsync already called, skip: %s", playerState);
+            return;
+        }
+        this.state = PlayerState.PREPARING;
+        this.moviePlayer.prepareAsync();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        this.moviePlayer.release();
+    }
+
+    @Override
+    public void replay() {
+        this.state = PlayerState.PREPARING_FOR_REPLAY;
+        this.userPaused = false;
+        this.moviePlayer.replay();
+    }
+
+    /**
+     * Playback is re-evaluated only when a user pause was actually set.
+     */
+    @Override
+    public void clearUserPause() {
+        synchronized (this.lock) {
+            if (!this.userPaused) {
+                return;
+            }
+            this.userPaused = false;
+        }
+        updatePlaybackState();
+    }
+
+    @Override
+    public void toggleUserPause() {
+        synchronized (this.lock) {
+            this.userPaused = !this.userPaused;
+        }
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                MoviePlayerView.this.updatePlaybackState();
+            }
+        });
+    }
+
+    /**
+     * Info codes from the player are ignored.
+     */
+    @Override
+    public void onMoviePlayerInfo(int code) {
+    }
+
+    @Override
+    public void updatePlaybackState() {
+        double threshold = this.adContext.ad.viewThreshold;
+        double visibleRatio = computeVisibleRatio();
+        boolean shouldPlay = ViewUpdater.isAboveThreshold(visibleRatio, threshold) && !this.userPaused;
+        PlayerState current = this.state;
+        PlayerState playing = PlayerState.PLAYING;
+        // shouldPlay requires visibility above the ad's threshold and no user pause. Each state
+        // change is made before calling the player, so a callback arriving during start or pause
+        // already sees the new state.
+        if (current == playing && !shouldPlay) {
+            this.state = PlayerState.PAUSED;
+            this.moviePlayer.pause();
+        } else if (current == PlayerState.FIRST_FRAME_RENDERED && shouldPlay) {
+            this.state = playing;
+            this.moviePlayer.start();
+            AdController adController = (AdController) this.stateController;
+            com.elvovia.ad.internal.context.AdContext loadedContext = adController.adContextRef.get();
+            if (loadedContext == null) {
+                // Position 0 is reported because playback has only just been started from the
+                // first frame.
+                adController.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIDEO_START), 0);
+            } else {
+                AdEventNotifier notifier = adController.eventNotifier;
+                notifier.handler.post(new com.elvovia.ad.internal.NotifyStartRunnable(notifier));
+                if (loadedContext.omidSession != null) {
+                    // OMID start takes the duration in seconds from the ad metadata, e.g. 15000 ms
+                    // gives 15.0f. Volume is 1 or 0 depending on the sound setting.
+                    float durationSec = loadedContext.ad.movieDurationMs.intValue() / 1000.0f;
+                    float volume = adController.isSoundEnabled() ? 1.0f : 0.0f;
+                    com.elvovia.ad.internal.omid.OmidSession session = loadedContext.omidSession;
+                    Object mediaEvents = session.mediaEvents;
+                    if (mediaEvents != null) {
+                        InvocationResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_START, Void.TYPE, mediaEvents, new Object[]{Float.valueOf(durationSec), Float.valueOf(volume)});
+                        if (!result.success) {
+                            AdLogger adLogger = session.logger;
+                            AdError error = result.error;
+                            adLogger.logError(error.toLogString());
+                        }
+                    }
+                }
+            }
+        } else if (this.state == PlayerState.PAUSED && shouldPlay) {
+            this.state = PlayerState.PLAYING;
+            this.moviePlayer.start();
+            int positionMs = this.moviePlayer.getCurrentPositionMs();
+            AdController adController2 = (AdController) this.stateController;
+            com.elvovia.ad.internal.context.AdContext loadedContext2 = adController2.adContextRef.get();
+            if (loadedContext2 == null) {
+                adController2.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), positionMs);
+            } else {
+                adController2.sendBeacon(adController2.createBeacon(BeaconType.RESUME, positionMs));
+                adController2.sendTrackingEvent(TrackingEvent.RESUME);
+                AdEventNotifier notifier2 = adController2.eventNotifier;
+                notifier2.handler.post(new com.elvovia.ad.internal.NotifyResumeRunnable(notifier2));
+                com.elvovia.ad.internal.omid.OmidSession session2 = loadedContext2.omidSession;
+                if (session2 != null) {
+                    Object mediaEvents = session2.mediaEvents;
+                    if (mediaEvents != null) {
+                        InvocationResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_RESUME, Void.TYPE, mediaEvents);
+                        if (!result.success) {
+                            AdLogger adLogger = session2.logger;
+                            AdError error = result.error;
+                            adLogger.logError(error.toLogString());
+                        }
+                    }
+                }
+            }
+        } else if (this.state == PlayerState.PREPARED_FOR_REPLAY && shouldPlay) {
+            this.state = playing;
+            this.moviePlayer.start();
+        }
+        // Viewability is updated on every call, whether or not the state changed.
+        CreativeViewListener listener = this.stateController;
+        ((AdController) listener).updateViewability(System.currentTimeMillis(), visibleRatio);
+        // Movie beacons and progress are advanced only while PLAYING, and only when this method
+        // runs.
+        if (this.state == playing) {
+            int positionMs = this.moviePlayer.getCurrentPositionMs();
+            AdController controller = (AdController) this.stateController;
+            com.elvovia.ad.internal.context.AdContext loadedContext = controller.adContextRef.get();
+            if (loadedContext == null) {
+                controller.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE), positionMs);
+            } else {
+                MovieBeaconTracker tracker = controller.playbackBeaconTracker;
+                long position = positionMs;
+                for (MovieBeacon beacon : tracker.beacons) {
+                    if (!beacon.fired) {
+                        BeaconCondition condition = beacon.condition;
+                        if (condition.target != BeaconTarget.MOVIE) {
+                            continue;
+                        }
+                        if (condition.measure == BeaconMeasure.MOVIE_POSITION) {
+                            if (position >= condition.thresholdMs) {
+                                beacon.fired = true;
+                                beacon.listener.onFired(position, condition);
+                            }
+                            continue;
+                        }
+                        // Accumulate the played time since the last update.
+                        if (beacon.tracking) {
+                            long lastPosition = beacon.lastPositionMs;
+                            // A backward jump, such as after replay or a seek, adds nothing for
+                            // that step; lastPositionMs is still reset below, so counting resumes
+                            // from the new position. For example, last 9000 and now 1000 adds 0,
+                            // and the next update at 2500 adds 1500.
+                            if (position >= lastPosition) {
+                                beacon.elapsedMs += position - lastPosition;
+                            } else {
+                                beacon.tracking = true;
+                            }
+                        } else {
+                            // The first update only starts tracking and adds nothing, so time
+                            // played before the first sample is never counted. For example, first
+                            // seen at 3000, then at 5000, adds 2000.
+                            beacon.tracking = true;
+                        }
+                        long elapsed = beacon.elapsedMs;
+                        if (elapsed >= condition.thresholdMs) {
+                            beacon.fire(elapsed);
+                        }
+                        beacon.lastPositionMs = position;
+                    }
+                }
+                // Progress is capped at the ad's duration, e.g. position 15040 with duration 15000
+                // shows 15000.
+                int min = Math.min(positionMs, loadedContext.ad.movieDurationMs.intValue());
+                CreativeFrameView frameView = controller.frameView;
+                if (frameView != null) {
+                    frameView.updateProgress(min, loadedContext.ad.movieDurationMs.intValue());
+                }
+                // Both full-screen views get the same progress.
+                FullScreenController fullScreenController = controller.fullScreenController;
+                if (fullScreenController != null) {
+                    int durationMs = loadedContext.ad.movieDurationMs;
+                    FullScreenView primaryView = fullScreenController.primaryView;
+                    if (primaryView != null) {
+                        primaryView.controlView.updateProgress(min, durationMs);
+                    }
+                    FullScreenView secondaryView = fullScreenController.secondaryView;
+                    if (secondaryView != null) {
+                        secondaryView.controlView.updateProgress(min, durationMs);
+                    }
+                }
+            }
+        }
+    }
+}
