@@ -46,6 +46,46 @@ public class AdCacheRemover {
         this.clock = clock;
     }
 
+    /**
+     * Refreshes the cache from the ad server: stores the media of the served ads, applies the
+     * served list, then removes the media of the ads that went, as removeAds does.
+     */
+    public final void update() {
+        synchronized (this.lock) {
+            CacheEntry served = this.adStore.fetchAdList();
+            if (served == null) {
+                return;
+            }
+            List<AdId> servedIds = new ArrayList<>();
+            for (Ad ad : served.data.ads) {
+                servedIds.add(ad.adId);
+            }
+            List<AdId> cachedIds = new ArrayList<>();
+            List<AdId> removeIds = new ArrayList<>();
+            for (Ad ad : this.cache.getData().data.ads) {
+                cachedIds.add(ad.adId);
+                if (!servedIds.contains(ad.adId)) {
+                    removeIds.add(ad.adId);
+                }
+            }
+            // Media missing from an earlier refresh are fetched again; an ad joins the cache once
+            // all its media are stored.
+            List<Ad> addedAds = new ArrayList<>();
+            for (Ad ad : served.data.ads) {
+                if (this.adStore.storeAdMedia(ad) && !cachedIds.contains(ad.adId)) {
+                    addedAds.add(ad);
+                }
+            }
+            ArrayList<Ad> removedAds = new ArrayList<>();
+            this.cache.update(new AdCacheUpdater(this, removedAds, removeIds, addedAds,
+                    served.data.notBeforeTimes, served.data.slotWeights, served.mediaConfig));
+            for (Ad ad : removedAds) {
+                ((AdStoreImpl) this.adStore).removeAdMedia(ad);
+            }
+            this.lastUpdated = this.clock.now();
+        }
+    }
+
     // this function removes the specified ads from the cache,
     // then removes the media of the removed ads.
     public final void removeAds(Collection<AdId> removeAdIds) {
@@ -53,10 +93,10 @@ public class AdCacheRemover {
 
         this.cache.update(new CacheStore.CacheTransform() {
             @Override
-            public CacheEntry update(CacheEntry data) {
+            public CacheEntry transform(CacheEntry data) {
                 // remove ad from the cache.
                 List<Ad> ads = new ArrayList<>(data.data.ads);
-                Map<AdId, Ad> adMap = new HashMap<>(data.data.adMap);
+                Map<AdId, Long> adMap = new HashMap<>(data.data.notBeforeTimes);
                 // Cleared on every call, so removedAds reflects only the latest run of the
                 // transform. Working on copies leaves the passed-in entry untouched.
                 removedAds.clear();
@@ -82,7 +122,7 @@ public class AdCacheRemover {
                         adMap,
 
                         // the categories field is kept as it is.
-                        data.data.categories
+                        data.data.slotWeights
                     ),
 
                     // copy config for this field.

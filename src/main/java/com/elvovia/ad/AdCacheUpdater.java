@@ -44,9 +44,9 @@ public class AdCacheUpdater implements CacheStore.CacheTransform {
     public CacheEntry transform(final CacheEntry oldState) {
         // 既存のキャッシュデータをコピーする
         ArrayList oldAds =
-                new ArrayList(oldState.adCacheData.ads);
+                new ArrayList(oldState.data.ads);
 
-        Map oldAtags = new HashMap(oldState.adCacheData.atags);
+        Map oldAtags = new HashMap(oldState.data.notBeforeTimes);
 
 
         // 削除対象の広告を取り除く

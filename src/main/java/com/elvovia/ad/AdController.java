@@ -14,12 +14,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elvovia.ad.internal.AdAvailabilityChecker;
-import com.elvovia.ad.internal.AdCacheIndex;
+import com.elvovia.ad.internal.AdCacheData;
 import com.elvovia.ad.internal.AdCacheState;
 import com.elvovia.ad.internal.AdCandidate;
 import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.AdRequestTask;
-import com.elvovia.ad.internal.AdViewCallback;
 import com.elvovia.ad.internal.CacheStatus;
 import com.elvovia.ad.internal.ClickNotifyTask;
 import com.elvovia.ad.internal.ErrorCode;
@@ -53,7 +52,7 @@ import com.elvovia.ad.internal.beacon.ViewType;
 import com.elvovia.ad.internal.bgtask.AuxBeaconTask;
 import com.elvovia.ad.internal.bgtask.BeaconSendTask;
 import com.elvovia.ad.internal.bgtask.ErrorBeaconTask;
-import com.elvovia.ad.internal.cache.AdCacheData;
+import com.elvovia.ad.internal.cache.CacheEntry;
 import com.elvovia.ad.internal.context.AdContext;
 import com.elvovia.ad.internal.context.AdLoadContext;
 import com.elvovia.ad.internal.context.AdLoadEnvironment;
@@ -97,7 +96,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class AdController implements AdConstants.AdListener, SoundStateListener,
         BeaconEventListener, AdEventHandler,
-        SystemEventListener, AdViewCallback {
+        SystemEventListener, CreativeViewListener {
     public static final String TAG = "com.elvovia.ad.c";
 
     public final SdkDependencies dependencies;
@@ -127,6 +126,10 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
     public final Object stateLock = new Object();
     // Set once the main asset is ready.
     public boolean mainAssetLoaded = false;
+    // The aux cache load is requested once per controller.
+    public boolean auxCacheRequested = false;
+    // The view-through beacon is sent once per controller, even across replays.
+    public boolean viewThroughSent = false;
 
     // Keep track of sent beacon URLs per trigger.
     public final EnumMap<BeaconTrigger, Set<String>>
@@ -321,8 +324,8 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
         AdLoadEnvironment environment = selector.environment;
         AdAvailabilityChecker checker = selector.checker;
         long currentTimeMillis = System.currentTimeMillis();
-        AdCacheData cacheData = environment.adCacheStore.getData();
-        AdCacheIndex cacheIndex = cacheData.adIndex;
+        CacheEntry cacheData = environment.adCacheStore.getData();
+        AdCacheData cacheIndex = cacheData.data;
 
         // Collect the cached ads together with their weights for this slot.
         List<AdCandidate> candidates = new ArrayList<>();
@@ -349,7 +352,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
             } else {
                 weight = 1;
             }
-            AdCacheState cacheState = AdCacheIndex.getCacheState(ad, environment.storage);
+            AdCacheState cacheState = AdCacheData.getCacheState(ad, environment.storage);
             boolean playable = checker.isPlayable(ad, slotContext.slotId, slotContext.format,
                     cacheState.cacheStatus, currentTimeMillis);
             candidates.add(new AdCandidate(cacheState, notBeforeMs, weight, playable));
@@ -589,7 +592,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
         this.mainAssetLoaded = true;
         // Disables the load timeout once the asset is ready.
         mainAssetLoadDeadline = Long.MAX_VALUE;
-        AdCacheData cacheData = dependencies.adCacheStore.getData();
+        CacheEntry cacheData = dependencies.adCacheStore.getData();
         MediaConfig mediaConfig = cacheData.mediaConfig;
 
         // The ready beacon is sent only when the media config enables it.
@@ -859,7 +862,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
     public void showError(@NonNull AdError error) {
         // With no ad available, refresh the ad cache once it has expired.
         if (error.getErrorCode() == FiveAdErrorCode.NO_AD) {
-            AdCacheData cacheData = dependencies.adCacheStore.getData();
+            CacheEntry cacheData = dependencies.adCacheStore.getData();
             long expirationPeriod = cacheData.mediaConfig != null ?
                 cacheData.mediaConfig.cacheExpirationMs :
                 1000 * 60 * 30;
@@ -1049,7 +1052,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
         // layout. Before that, the tick only checks the load deadline.
         if (this.mainAssetLoaded) {
             if (this.assetController != null) {
-                this.assetController.onStateChanged();
+                this.assetController.updatePlaybackState();
             }
             if (fullScreenActivityHolder != null) {
                 fullScreenActivityHolder.updateLayout();
@@ -1198,6 +1201,27 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
         if (assetController != null) {
             assetController.stop();
         }
+    }
+
+    // Pauses or resumes the creative for the user.
+    public void togglePause() {
+        if (assetController != null) {
+            assetController.toggleUserPause();
+        }
+    }
+
+    // A fatal error of the full screen view.
+    public final void onFatalError() {
+        onFatalError(new AdError(ErrorCode.FULLSCREEN_FATAL_ERROR));
+    }
+
+    /**
+     * Sends the URL of a playback beacon whose condition was met.
+     */
+    @Override
+    public void onFired(final long value, @NonNull final PlaybackBeaconSetting setting) {
+        TaskExecutor executor = dependencies.taskExecutor;
+        executor.auxBeaconQueue.enqueue(new AuxBeaconTask(setting.url, executor.httpClient));
     }
 
     // region Full screen

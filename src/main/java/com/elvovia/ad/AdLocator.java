@@ -20,10 +20,10 @@ public class AdLocator {
     public void findMatchingAds(AdSlot kVar) {
         AdCacheRemover adCacheRemover = this.adHolder;
         ArrayList<AdId> arrayList = new ArrayList<>();
-        for (Ad ad : adCacheRemover.cache.snapshot().adList.ads) {
+        for (Ad ad : adCacheRemover.cache.getData().data.ads) {
             for (AdSlot slot : ad.slots) {
                 if (slot.equals(kVar)) {
-                    arrayList.add(ad.id);
+                    arrayList.add(ad.adId);
                     break;
                 }
             }

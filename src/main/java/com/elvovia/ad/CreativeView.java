@@ -30,8 +30,8 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
      * Dispatches on the enum ordinal, not the enum constant, so reordering CreativeType constants
      * changes which view is built. Any other ordinal throws.
      */
-    public static CreativeView create(Context context, AdComponents vVar, com.elvovia.ad.internal.context.CreativeContext fVar, CreativeViewListener fVar2) throws com.elvovia.ad.internal.exception.CreativeViewException {
-        CreativeType creativeType = fVar.creative.creativeType;
+    public static CreativeView create(Context context, SdkDependencies vVar, com.elvovia.ad.internal.context.AdContext fVar, CreativeViewListener fVar2) throws com.elvovia.ad.internal.exception.AdLoadException {
+        CreativeType creativeType = fVar.ad.creativeType;
         int ordinal = creativeType.ordinal();
         if (ordinal == 1) {
             return new MoviePlayerView(context, vVar, fVar, fVar2);
@@ -42,17 +42,17 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
         throw new RuntimeException("Unknown CreativeType: " + creativeType.value);
     }
     public abstract int getDurationMs();
-    public abstract boolean isMuted();
+    public abstract boolean isSoundEnabled();
     public abstract int getPosition();
     public abstract boolean isPlaying();
-    public abstract boolean isPaused();
-    public abstract void release();
-    public abstract void setMuted(boolean z);
-    public abstract void setState(int i);
+    public void release() {
+        removeReferences();
+    }
+    public abstract void setSoundEnabled(boolean z);
     public abstract void stop();
     public final Context context;
     public final Handler handler;
-    public final com.elvovia.ad.internal.context.CreativeContext adContext;
+    public final com.elvovia.ad.internal.context.AdContext adContext;
     public final com.elvovia.ad.internal.view.ContainerView adContainer;
     public final FiveLifecycleObserverManager lifecycleManager;
     public final CreativeViewListener stateController;
@@ -68,9 +68,9 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
         CreativeView.class.toString();
     }
 
-    public abstract void pause();
+    public abstract void prepare();
 
-    public CreativeView(Context context, com.elvovia.ad.internal.context.CreativeContext fVar, FiveLifecycleObserverManager fiveLifecycleObserverManager, CreativeViewListener fVar2) {
+    public CreativeView(Context context, com.elvovia.ad.internal.context.AdContext fVar, FiveLifecycleObserverManager fiveLifecycleObserverManager, CreativeViewListener fVar2) {
         super(context);
         // The listener exists only on API 18 and above. Below that it is null, onFocusChanged is
         // never called, and focused stays true.
@@ -126,7 +126,7 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
         if (attached) {
             hVar.attached = false;
             if (wasVisible) {
-                ((AdController) ((CreativeView) hVar.listener).stateController).deadlineMs = Long.MAX_VALUE;
+                ((AdController) ((CreativeView) hVar.listener).stateController).mainAssetLoadDeadline = Long.MAX_VALUE;
             }
         }
     }
@@ -177,22 +177,22 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
     public void onVisible() {
         AdController adController = (AdController) this.stateController;
         // A finished controller ignores visibility.
-        if (!adController.finished) {
-            CreativeView creativeView = adController.creativeView;
+        if (!adController.mainAssetLoaded) {
+            CreativeView creativeView = adController.assetController;
             if (creativeView != null) {
-                creativeView.pause();
+                creativeView.prepare();
             }
-            com.elvovia.ad.internal.context.CreativeContext fVar2 = (com.elvovia.ad.internal.context.CreativeContext) adController.contextRef.get();
+            com.elvovia.ad.internal.context.AdContext fVar2 = adController.adContextRef.get();
             // The aux cache load is posted at most once per controller, and only while the context
             // reference is still alive.
             if (!adController.auxCacheRequested && fVar2 != null) {
-                com.elvovia.ad.internal.http.auxcache.AuxCacheLoader hVar = adController.auxCacheLoader;
+                com.elvovia.ad.internal.http.auxcache.AuxCache hVar = adController.auxCache;
                 hVar.handler.post(new com.elvovia.ad.internal.http.auxcache.AuxCacheLoadTask(hVar, fVar2));
                 adController.auxCacheRequested = true;
             }
-            if (adController.timeoutMs != null) {
+            if (adController.mainAssetLoadStartTime != null) {
                 // For example, uptime 10000 with timeoutMs 3000 gives a deadline of 13000.
-                adController.deadlineMs = SystemClock.uptimeMillis() + adController.timeoutMs;
+                adController.mainAssetLoadDeadline = SystemClock.uptimeMillis() + adController.mainAssetLoadStartTime;
             }
         }
     }
@@ -202,12 +202,26 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
         synchronized (this.lock) {
             this.focused = hasWindowFocus;
         }
-        onStateChanged();
+        updatePlaybackState();
     }
 
     public abstract void play();
 
-    public abstract void onStateChanged();
+    public abstract void updatePlaybackState();
+
+    public abstract void clearUserPause();
+
+    public abstract void toggleUserPause();
+
+    public boolean isLandscape() {
+        android.util.Size size = this.adContext.ad.movieSize;
+        return size != null && size.getWidth() > size.getHeight();
+    }
+
+    // Shown full screen, the creative plays unless the user pauses it there.
+    public void enterFullscreen() {
+        clearUserPause();
+    }
 
     /**
      * Returns a value from 0.0 to 1.0. It is 0 whenever the view is unfocused, hidden, the screen
@@ -322,7 +336,7 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
         } else {
             ratio = 0.0d;
         }
-        double d5 = this.adContext.settings.visibilityMargin + ratio;
+        double d5 = this.adContext.config.visibilityMargin + ratio;
         // The margin only snaps near-full values to 1. For example, margin 0.05 with ratio 0.96
         // returns 1.0, and below that threshold the raw ratio is returned.
         if (d5 >= 1.0d) {

@@ -33,7 +33,7 @@ public class CustomLayoutEventHandler implements CustomLayoutView.EventListener 
                 break;
             }
             case 5: {
-                AssetController assetController = controller.assetController;
+                CreativeView assetController = controller.assetController;
                 // Replays from the current playback position, or from 0 when there is no asset
                 // controller.
                 controller.replay(assetController == null ? 0 : assetController.getPosition(), true);

@@ -3,6 +3,7 @@ package com.elvovia.ad;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class FullscreenController
     @NonNull public final FullscreenSetting adPayload;
     @NonNull public final AdConfig config;
     @NonNull public final AdConstants.AdListener playbackListener;
-    @NonNull public final AdEnvironment appEnv;
+    @NonNull public final SdkDependencies appEnv;
     @NonNull public final ScreenLayout screenLayout;
     @NonNull public final FrameLayout rootLayout;
     // Dialog hosting the full screen ad; its window provides the display cutout insets.
@@ -54,6 +55,10 @@ public class FullscreenController
      * the activity back the way it was.
      */
     public final int originalOrientation;
+    // The activity's screen state, saved when the ad is shown.
+    @NonNull public final ScreenLayout screenState;
+    public int savedOrientation;
+    public int savedSystemUiFlags;
 
     @Nullable public FullscreenAdView primaryAdView;
     @Nullable public FullscreenAdView secondaryAdView;
@@ -68,7 +73,7 @@ public class FullscreenController
             @NonNull FullscreenSetting adPayload,
             @NonNull AdConfig config,
             @NonNull AdConstants.AdListener playbackListener,
-            @NonNull AdEnvironment appEnv) {
+            @NonNull SdkDependencies appEnv) {
         this.activity = activity;
         this.adController = adController;
         this.controller = controller;
@@ -87,6 +92,7 @@ public class FullscreenController
 
         // remember the orientation of the activity to restore it on close
         this.originalOrientation = this.activity.getRequestedOrientation();
+        this.screenState = new ScreenLayout(activity);
 
         this.mainHandler = new Handler(Looper.getMainLooper());
 
@@ -163,6 +169,14 @@ public class FullscreenController
         this.activity.setRequestedOrientation(originalOrientation);
         // The orientation is already restored when the close is reported.
         this.controller.onClose(position);
+    }
+
+    public void setLandscape() {
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    }
+
+    public void setPortrait() {
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     /** Last available size, used to detect changes in updateLayout. */
@@ -290,7 +304,7 @@ public class FullscreenController
     public void refresh() {
         this.showAdView();
         AdController adControl = this.controller;
-        CreativeView creativeView = adControl.creativeView;
+        CreativeView creativeView = adControl.assetController;
         adControl.replay(creativeView == null ? 0 : creativeView.getPosition(), true);
     }
 

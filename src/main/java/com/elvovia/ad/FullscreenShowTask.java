@@ -12,7 +12,7 @@ import com.elvovia.ad.internal.ErrorCode;
 import com.elvovia.ad.internal.ad.format_config.FormatConfig;
 import com.elvovia.ad.internal.context.AdContext;
 import com.elvovia.ad.internal.view.FullscreenDismissListener;
-import com.elvovia.ad.internal.view.FullscreenWindow;
+import com.elvovia.ad.internal.view.FullscreenDialog;
 import com.elvovia.ad.internal.view.SystemUiVisibilityListener;
 import com.safedk.android.internal.special.SpecialsBridge;
 
@@ -31,7 +31,7 @@ public class FullscreenShowTask extends MainThreadTask {
 
     @Override
     public void execute() {
-        AssetController assetController = this.controller.assetController;
+        CreativeView assetController = this.controller.assetController;
         // Without an asset controller there is nothing to show. The error is reported at position
         // 0 and no view is created.
         if (assetController == null) {
@@ -42,27 +42,28 @@ public class FullscreenShowTask extends MainThreadTask {
             return;
         }
         assetController.getPosition();
-        FullscreenView fullscreenView = new FullscreenView(
+        FullscreenController fullscreenView = new FullscreenController(
             this.activity,
             this.controller.assetController,
             this.controller,
             this.context,
-            this.formatConfig.fullscreenConfig,
-            this.controller.fullscreenOptions,
+            this.formatConfig.fullscreenSetting,
+            this.context.config,
             this.controller,
             this.controller.dependencies
         );
-        this.controller.fullscreenView = fullscreenView;
-        if (fullscreenView.assetController.isLandscape()) {
+        this.controller.fullScreenActivityHolder = fullscreenView;
+        if (fullscreenView.adController.isLandscape()) {
             fullscreenView.setLandscape();
         } else {
             fullscreenView.setPortrait();
         }
-        fullscreenView.assetController.enterFullscreen();
+        fullscreenView.adController.enterFullscreen();
+        fullscreenView.showAdView();
         fullscreenView.savedOrientation = fullscreenView.screenState.getOrientation();
         fullscreenView.savedSystemUiFlags = fullscreenView.screenState.getSystemUiFlags();
 
-        FullscreenWindow fullscreenWindow = fullscreenView.fullscreenWindow;
+        FullscreenDialog fullscreenWindow = fullscreenView.cutoutHelper;
         fullscreenWindow.dialog.getWindow().setFlags(16777216, 16777216);
         // Window features must be requested before setContentView below, or Android throws.
         fullscreenWindow.dialog.requestWindowFeature(1);

@@ -5,26 +5,26 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.elvovia.ad.internal.AdError;
-import com.elvovia.ad.internal.AdEventNotifier;
+import com.elvovia.ad.internal.ViewUpdater;
 import com.elvovia.ad.internal.ErrorCode;
 import com.elvovia.ad.internal.NotifyCompleteRunnable;
 import com.elvovia.ad.internal.NotifyPauseRunnable;
-import com.elvovia.ad.internal.ad.beacon.BeaconCondition;
+import com.elvovia.ad.internal.ad.beacon.PlaybackBeaconSetting;
 import com.elvovia.ad.internal.ad.beacon.BeaconMeasure;
 import com.elvovia.ad.internal.ad.beacon.BeaconTarget;
 import com.elvovia.ad.internal.ad.beacon.BeaconType;
-import com.elvovia.ad.internal.ad.beacon.TrackingEvent;
+import com.elvovia.ad.internal.ad.beacon.BeaconTrigger;
 import com.elvovia.ad.internal.ad.format_config.CompletionAction;
 import com.elvovia.ad.internal.ad.format_config.CompletionConfig;
 import com.elvovia.ad.internal.ad.format_config.FormatConfig;
-import com.elvovia.ad.internal.beacon.MovieBeacon;
-import com.elvovia.ad.internal.beacon.MovieBeaconTracker;
+import com.elvovia.ad.internal.beacon.PlaybackBeacon;
+import com.elvovia.ad.internal.beacon.PlaybackBeaconTracker;
 import com.elvovia.ad.internal.beacon.PlayerType;
 import com.elvovia.ad.internal.movie.DefaultMoviePlayer;
 import com.elvovia.ad.internal.movie.MoviePlayer;
 import com.elvovia.ad.internal.omid.OmidReflection;
-import com.elvovia.ad.internal.util.InvocationResult;
-import com.elvovia.ad.internal.view.AdContainer;
+import com.elvovia.ad.internal.util.ActivityResult;
+import com.elvovia.ad.internal.view.ContainerView;
 import com.elvovia.ad.internal.view.MovieView;
 
 /**
@@ -64,29 +64,29 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
             // The movie key is invalidated before the error is handed on, and only when the error
             // code marks the cache as affected.
             if (error.code.invalidatesCache) {
-                this.adLocator.invalidate(this.adContext.ad.movieKey);
+                this.adLocator.findMatchingAds(this.adContext.ad.movieKey);
             }
             error.toString();
             this.state = PlayerState.ERROR;
             CreativeViewListener listener = this.stateController;
             positionMs = this.moviePlayer.getCurrentPositionMs();
-            ((AdController) listener).handleError(error, positionMs);
+            ((AdController) listener).showErrorWithCode(error, positionMs);
         } catch (Throwable th) {
             // Nothing is rethrown into the player's callback; failures here are only reported.
-            ErrorReporter.report(th);
+            RemoteLogger.logException(th);
         }
     }
 
-    public final com.elvovia.ad.internal.movie.MoviePlayer createMoviePlayer(Context context, AdComponents components, com.elvovia.ad.internal.context.AdContext adContext, AdContainer container) throws com.elvovia.ad.internal.exception.AdException {
-        com.elvovia.ad.internal.cache.CacheEntry cacheEntry = adContext.cache.get(adContext.ad.movieKey);
+    public final com.elvovia.ad.internal.movie.MoviePlayer createMoviePlayer(Context context, SdkDependencies components, com.elvovia.ad.internal.context.AdContext adContext, ContainerView container) throws com.elvovia.ad.internal.exception.AdLoadException {
+        java.io.File cacheEntry = adContext.cache.get(adContext.ad.movieKey);
         com.elvovia.ad.internal.movie.MovieSurface surface = new com.elvovia.ad.internal.movie.MovieSurface(context, components.logger);
-        MovieView movieView = new MovieView(context, this, this, container, adContext.viewConfig, adContext.ad.movieSize, surface);
+        MovieView movieView = new MovieView(context, this, this, container, adContext.config, adContext.ad.movieSize, surface);
         // The partial-cache player runs on the player thread's looper. Without a looper,
         // construction fails with an AdException instead of falling back to the default player.
         if (adContext.playerType == PlayerType.PARTIAL_CACHE_PLAYER) {
             Looper looper = components.playerThread.getLooper();
             if (looper == null) {
-                throw new com.elvovia.ad.internal.exception.AdException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_CREATE_FAILED_LOOPER_UNAVAILABLE, "", null);
+                throw new com.elvovia.ad.internal.exception.AdLoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_CREATE_FAILED_LOOPER_UNAVAILABLE, "", null);
             }
             return new com.elvovia.ad.internal.movie.PartialCacheMoviePlayer(this, cacheEntry, adContext, components.movieCache, movieView, surface, looper, components.logger);
         }
@@ -102,7 +102,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
                 this.moviePlayer.release();
             }
         } catch (Throwable th) {
-            ErrorReporter.report(th);
+            RemoteLogger.logException(th);
         }
     }
 
@@ -115,12 +115,12 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         adController.playbackBeaconTracker.pauseTracking();
         com.elvovia.ad.internal.context.AdContext loadedContext = adController.adContextRef.get();
         if (loadedContext == null) {
-            adController.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_PAUSE), positionMs);
+            adController.showErrorWithCode(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_PAUSE), positionMs);
             return;
         }
         adController.sendBeacon(adController.createBeacon(BeaconType.PAUSE, positionMs));
-        adController.sendTrackingEvent(TrackingEvent.PAUSE);
-        AdEventNotifier notifier = adController.eventNotifier;
+        adController.sendBeaconsForEvent(BeaconTrigger.PAUSE);
+        ViewUpdater notifier = adController.mainThreadPoster;
         notifier.handler.post(new NotifyPauseRunnable(notifier));
         com.elvovia.ad.internal.omid.OmidSession session = loadedContext.omidSession;
         if (session == null) {
@@ -129,11 +129,11 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         Object mediaEvents = session.mediaEvents;
         if (mediaEvents != null) {
             // A failed OMID call is only logged; it never stops the pause handling.
-            InvocationResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_PAUSE, Void.TYPE, mediaEvents);
-            if (!result.success) {
+            ActivityResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_PAUSE, Void.TYPE, mediaEvents);
+            if (!result.isOk) {
                 AdLogger sessionLogger = session.logger;
                 AdError error = result.error;
-                sessionLogger.logError(error.toLogString());
+                sessionLogger.log(error.describe());
             }
         }
     }
@@ -168,7 +168,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
     }
 
     @Override
-    public int getCurrentPositionMs() {
+    public int getPosition() {
         return this.moviePlayer.getCurrentPositionMs();
     }
 
@@ -191,27 +191,27 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         AdController adController = (AdController) this.stateController;
         com.elvovia.ad.internal.context.AdContext loadedContext = adController.adContextRef.get();
         if (loadedContext == null) {
-            adController.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH), positionMs);
+            adController.showErrorWithCode(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH), positionMs);
             return;
         }
-        MovieBeaconTracker tracker = adController.playbackBeaconTracker;
+        PlaybackBeaconTracker tracker = adController.playbackBeaconTracker;
         long position = positionMs;
         // Position-based beacons not fired yet are fired now that the movie has ended.
-        for (MovieBeacon beacon : tracker.beacons) {
-            if (!beacon.fired) {
-                BeaconCondition condition = beacon.condition;
+        for (PlaybackBeacon beacon : tracker.beacons) {
+            if (!beacon.sent) {
+                PlaybackBeaconSetting condition = beacon.setting;
                 if (condition.target != BeaconTarget.MOVIE || condition.measure != BeaconMeasure.MOVIE_POSITION) {
                     continue;
                 }
                 // A threshold past the actual end is logged but still fired, with the end position
                 // as its value. For example, a threshold of 15000 and an end at 14800 logs an
                 // error and fires at 14800.
-                if (position < condition.thresholdMs) {
-                    beacon.logger.logError(String.format("eventThresholdMs is larger than movie duration. ccid = %s, thresholdMs = %d, (estimated) movie duration = %d",
-                            beacon.creative.getCcid(), Long.valueOf(beacon.condition.thresholdMs), Long.valueOf(position)));
+                if (position < condition.durationMs) {
+                    beacon.logger.log(String.format("eventThresholdMs is larger than movie duration. ccid = %s, thresholdMs = %d, (estimated) movie duration = %d",
+                            beacon.creative.getCcid(), Long.valueOf(beacon.setting.durationMs), Long.valueOf(position)));
                 }
-                beacon.fired = true;
-                beacon.listener.onFired(position, beacon.condition);
+                beacon.sent = true;
+                beacon.listener.onFired(position, beacon.setting);
             }
         }
         // The view-through beacon and VT_100 are sent at most once per controller, even across
@@ -219,13 +219,13 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         if (!adController.viewThroughSent) {
             adController.viewThroughSent = true;
             adController.sendBeacon(adController.createBeacon(BeaconType.VIEW_THROUGH, position));
-            adController.sendTrackingEvent(TrackingEvent.VT_100);
+            adController.sendBeaconsForEvent(BeaconTrigger.VT_100);
         }
-        FullScreenController fullScreenController = adController.fullScreenController;
+        FullscreenController fullScreenController = adController.fullScreenActivityHolder;
         if (fullScreenController != null) {
-            fullScreenController.onPlaybackCompleted();
+            fullScreenController.recreateAdView();
         }
-        AdEventNotifier notifier = adController.eventNotifier;
+        ViewUpdater notifier = adController.mainThreadPoster;
         notifier.handler.post(new NotifyCompleteRunnable(notifier));
         FormatConfig formatConfig = adController.getFormatConfig();
         CompletionConfig completion;
@@ -241,12 +241,12 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         int ordinal = action.ordinal();
         if (ordinal != 1) {
             if (ordinal == 2) {
-                adController.handleCompletion(positionMs, false);
+                adController.replay(positionMs, false);
             }
         } else {
-            adController.handleCompletion(positionMs, true);
+            adController.replay(positionMs, true);
         }
-        CreativeFrameView frameView = adController.frameView;
+        CustomLayoutView frameView = adController.adContainerView;
         if (frameView != null) {
             CreativeView creativeView = frameView.creativeView;
             if (creativeView != null) {
@@ -257,11 +257,11 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         if (session != null) {
             Object mediaEvents = session.mediaEvents;
             if (mediaEvents != null) {
-                InvocationResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_COMPLETE, Void.TYPE, mediaEvents);
-                if (!result.success) {
+                ActivityResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_COMPLETE, Void.TYPE, mediaEvents);
+                if (!result.isOk) {
                     AdLogger sessionLogger = session.logger;
                     AdError error = result.error;
-                    sessionLogger.logError(error.toLogString());
+                    sessionLogger.log(error.describe());
                 }
             }
         }
@@ -270,7 +270,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
     @Override
     public void setViewVisible(boolean isVisible) {
         synchronized (this.lock) {
-            this.visible = isVisible;
+            this.focused = isVisible;
         }
         updatePlaybackState();
         // The state is re-evaluated first, so a playing movie is paused before the player is
@@ -280,8 +280,8 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         }
     }
 
-    public MoviePlayerView(Context context, AdComponents components, com.elvovia.ad.internal.context.AdContext adContext, CreativeViewListener listener) throws com.elvovia.ad.internal.exception.AdException {
-        super(context, adContext, components.viewConfig, listener);
+    public MoviePlayerView(Context context, SdkDependencies components, com.elvovia.ad.internal.context.AdContext adContext, CreativeViewListener listener) throws com.elvovia.ad.internal.exception.AdLoadException {
+        super(context, adContext, components.lifecycleObserverManager, listener);
         // The identity hash makes the tag distinct per instance.
         this.instanceTag = MoviePlayerView.class.getName() + System.identityHashCode(this);
         this.soundEnabled = true;
@@ -301,7 +301,15 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void stop() {
+        if (this.state == PlayerState.PLAYING) {
+            this.state = PlayerState.PAUSED;
+            this.moviePlayer.pause();
+        }
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (1 == 0) {
             setMeasuredDimension(0, 0);
             return;
@@ -341,7 +349,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
     }
 
     @Override
-    public void replay() {
+    public void play() {
         this.state = PlayerState.PREPARING_FOR_REPLAY;
         this.userPaused = false;
         this.moviePlayer.replay();
@@ -385,7 +393,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
     public void updatePlaybackState() {
         double threshold = this.adContext.ad.viewThreshold;
         double visibleRatio = computeVisibleRatio();
-        boolean shouldPlay = ViewUpdater.isAboveThreshold(visibleRatio, threshold) && !this.userPaused;
+        boolean shouldPlay = ViewHelper.meetsThreshold(visibleRatio, threshold) && !this.userPaused;
         PlayerState current = this.state;
         PlayerState playing = PlayerState.PLAYING;
         // shouldPlay requires visibility above the ad's threshold and no user pause. Each state
@@ -402,9 +410,9 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
             if (loadedContext == null) {
                 // Position 0 is reported because playback has only just been started from the
                 // first frame.
-                adController.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIDEO_START), 0);
+                adController.showErrorWithCode(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIDEO_START), 0);
             } else {
-                AdEventNotifier notifier = adController.eventNotifier;
+                ViewUpdater notifier = adController.mainThreadPoster;
                 notifier.handler.post(new com.elvovia.ad.internal.NotifyStartRunnable(notifier));
                 if (loadedContext.omidSession != null) {
                     // OMID start takes the duration in seconds from the ad metadata, e.g. 15000 ms
@@ -414,11 +422,11 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
                     com.elvovia.ad.internal.omid.OmidSession session = loadedContext.omidSession;
                     Object mediaEvents = session.mediaEvents;
                     if (mediaEvents != null) {
-                        InvocationResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_START, Void.TYPE, mediaEvents, new Object[]{Float.valueOf(durationSec), Float.valueOf(volume)});
-                        if (!result.success) {
+                        ActivityResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_START, Void.TYPE, mediaEvents, new Object[]{Float.valueOf(durationSec), Float.valueOf(volume)});
+                        if (!result.isOk) {
                             AdLogger adLogger = session.logger;
                             AdError error = result.error;
-                            adLogger.logError(error.toLogString());
+                            adLogger.log(error.describe());
                         }
                     }
                 }
@@ -430,21 +438,21 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
             AdController adController2 = (AdController) this.stateController;
             com.elvovia.ad.internal.context.AdContext loadedContext2 = adController2.adContextRef.get();
             if (loadedContext2 == null) {
-                adController2.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), positionMs);
+                adController2.showErrorWithCode(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), positionMs);
             } else {
                 adController2.sendBeacon(adController2.createBeacon(BeaconType.RESUME, positionMs));
-                adController2.sendTrackingEvent(TrackingEvent.RESUME);
-                AdEventNotifier notifier2 = adController2.eventNotifier;
+                adController2.sendBeaconsForEvent(BeaconTrigger.RESUME);
+                ViewUpdater notifier2 = adController2.mainThreadPoster;
                 notifier2.handler.post(new com.elvovia.ad.internal.NotifyResumeRunnable(notifier2));
                 com.elvovia.ad.internal.omid.OmidSession session2 = loadedContext2.omidSession;
                 if (session2 != null) {
                     Object mediaEvents = session2.mediaEvents;
                     if (mediaEvents != null) {
-                        InvocationResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_RESUME, Void.TYPE, mediaEvents);
-                        if (!result.success) {
+                        ActivityResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_RESUME, Void.TYPE, mediaEvents);
+                        if (!result.isOk) {
                             AdLogger adLogger = session2.logger;
                             AdError error = result.error;
-                            adLogger.logError(error.toLogString());
+                            adLogger.log(error.describe());
                         }
                     }
                 }
@@ -455,7 +463,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         }
         // Viewability is updated on every call, whether or not the state changed.
         CreativeViewListener listener = this.stateController;
-        ((AdController) listener).updateViewability(System.currentTimeMillis(), visibleRatio);
+        ((AdController) listener).onPlaybackProgress(System.currentTimeMillis(), visibleRatio);
         // Movie beacons and progress are advanced only while PLAYING, and only when this method
         // runs.
         if (this.state == playing) {
@@ -463,43 +471,43 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
             AdController controller = (AdController) this.stateController;
             com.elvovia.ad.internal.context.AdContext loadedContext = controller.adContextRef.get();
             if (loadedContext == null) {
-                controller.handleError(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE), positionMs);
+                controller.showErrorWithCode(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE), positionMs);
             } else {
-                MovieBeaconTracker tracker = controller.playbackBeaconTracker;
+                PlaybackBeaconTracker tracker = controller.playbackBeaconTracker;
                 long position = positionMs;
-                for (MovieBeacon beacon : tracker.beacons) {
-                    if (!beacon.fired) {
-                        BeaconCondition condition = beacon.condition;
+                for (PlaybackBeacon beacon : tracker.beacons) {
+                    if (!beacon.sent) {
+                        PlaybackBeaconSetting condition = beacon.setting;
                         if (condition.target != BeaconTarget.MOVIE) {
                             continue;
                         }
                         if (condition.measure == BeaconMeasure.MOVIE_POSITION) {
-                            if (position >= condition.thresholdMs) {
-                                beacon.fired = true;
+                            if (position >= condition.durationMs) {
+                                beacon.sent = true;
                                 beacon.listener.onFired(position, condition);
                             }
                             continue;
                         }
                         // Accumulate the played time since the last update.
-                        if (beacon.tracking) {
+                        if (beacon.inRange) {
                             long lastPosition = beacon.lastPositionMs;
                             // A backward jump, such as after replay or a seek, adds nothing for
                             // that step; lastPositionMs is still reset below, so counting resumes
                             // from the new position. For example, last 9000 and now 1000 adds 0,
                             // and the next update at 2500 adds 1500.
                             if (position >= lastPosition) {
-                                beacon.elapsedMs += position - lastPosition;
+                                beacon.accumulatedMs += position - lastPosition;
                             } else {
-                                beacon.tracking = true;
+                                beacon.inRange = true;
                             }
                         } else {
                             // The first update only starts tracking and adds nothing, so time
                             // played before the first sample is never counted. For example, first
                             // seen at 3000, then at 5000, adds 2000.
-                            beacon.tracking = true;
+                            beacon.inRange = true;
                         }
-                        long elapsed = beacon.elapsedMs;
-                        if (elapsed >= condition.thresholdMs) {
+                        long elapsed = beacon.accumulatedMs;
+                        if (elapsed >= condition.durationMs) {
                             beacon.fire(elapsed);
                         }
                         beacon.lastPositionMs = position;
@@ -508,21 +516,21 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
                 // Progress is capped at the ad's duration, e.g. position 15040 with duration 15000
                 // shows 15000.
                 int min = Math.min(positionMs, loadedContext.ad.movieDurationMs.intValue());
-                CreativeFrameView frameView = controller.frameView;
+                CustomLayoutView frameView = controller.adContainerView;
                 if (frameView != null) {
                     frameView.updateProgress(min, loadedContext.ad.movieDurationMs.intValue());
                 }
                 // Both full-screen views get the same progress.
-                FullScreenController fullScreenController = controller.fullScreenController;
+                FullscreenController fullScreenController = controller.fullScreenActivityHolder;
                 if (fullScreenController != null) {
                     int durationMs = loadedContext.ad.movieDurationMs;
-                    FullScreenView primaryView = fullScreenController.primaryView;
+                    FullscreenAdView primaryView = fullScreenController.primaryAdView;
                     if (primaryView != null) {
-                        primaryView.controlView.updateProgress(min, durationMs);
+                        primaryView.customLayoutView.updateProgress(min, durationMs);
                     }
-                    FullScreenView secondaryView = fullScreenController.secondaryView;
+                    FullscreenAdView secondaryView = fullScreenController.secondaryAdView;
                     if (secondaryView != null) {
-                        secondaryView.controlView.updateProgress(min, durationMs);
+                        secondaryView.customLayoutView.updateProgress(min, durationMs);
                     }
                 }
             }

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.elvovia.ad.internal.ClickCallbackRunnable;
+import com.elvovia.ad.internal.ClickNotifyTask;
 import com.elvovia.ad.internal.ErrorCode;
-import com.elvovia.ad.internal.MainThreadPoster;
+import com.elvovia.ad.internal.ViewUpdater;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.ClickAction;
 import com.elvovia.ad.internal.beacon.Beacon;
@@ -56,8 +56,8 @@ public class OpenClickUrlTask extends MainThreadTask {
                     ActivityResult r = controller.getActivityResult();
                     // The browser dialog needs an Activity's fragment manager. Without one, the
                     // URL opens through the plain view intent instead.
-                    if (r.hasActivity) {
-                        Activity activity = (Activity) r.activity;
+                    if (r.isOk) {
+                        Activity activity = (Activity) r.value;
                         DialogFragment b = new BrowserDialogFragment();
                         Bundle arguments = new Bundle();
                         arguments.putString(BrowserDialogFragment.URL_KEY, url);
@@ -68,7 +68,7 @@ public class OpenClickUrlTask extends MainThreadTask {
                     }
                 } else if (ad.clickAction == ClickAction.BEACON) {
                     beacon.validClick = true;
-                    controller.sendBeaconsForEvent(beacon);
+                    controller.sendBeacon(beacon);
                 } else if (ad.clickAction == ClickAction.REDIRECT_TO_APP) {
                     String appUrl = ad.appUrl;
                     if (appUrl == null) {
@@ -77,7 +77,7 @@ public class OpenClickUrlTask extends MainThreadTask {
                         // Beacons go out before the launch, so the click is counted even if the
                         // app intent fails and the browser fallback runs.
                         beacon.validClick = true;
-                        controller.sendBeaconsForEvent(beacon);
+                        controller.sendBeacon(beacon);
                         try {
                             // The app URL comes from the ad. Adding BROWSABLE and clearing the
                             // component, selector and URI-grant flags limits the intent to
@@ -108,8 +108,8 @@ public class OpenClickUrlTask extends MainThreadTask {
                 // The click callback is posted here whenever the view isn't notified directly.
                 // This happens for every click action, including one that matched no branch above.
                 if (! notifyView) {
-                    MainThreadPoster poster = controller.mainThreadPoster;
-                    poster.handler.post(new ClickCallbackRunnable(poster));
+                    ViewUpdater poster = controller.mainThreadPoster;
+                    poster.handler.post(new ClickNotifyTask(poster));
                 }
             }
 

@@ -31,9 +31,9 @@ public class RemoteLogger {
         // callers.
         synchronized (lock) {
             final String threadName = TAG;
-            SdkCore core = SdkInstance.get().core;
+            SdkDependencies core = AdEnvironmentHolder.getInstance().environment;
             // The enable flag is read on every call, from the cache entry current at that moment.
-            MediaConfig mediaConfig = core.cacheStore.getCurrent().mediaConfig;
+            MediaConfig mediaConfig = core.adCacheStore.getData().mediaConfig;
             // mediaConfigがnull、またはログ送信が無効の場合は送信しない
             if (null == mediaConfig || !mediaConfig.remoteLogEnabled) {
                 return;
@@ -54,10 +54,10 @@ public class RemoteLogger {
                     @Override
                     public void run() {
                         try {
-                            SdkCore core = SdkInstance.get().core;
+                            SdkDependencies core = AdEnvironmentHolder.getInstance().environment;
                             // ログサーバに送信
                             Uri.Builder b =
-                                    new Uri.Builder().scheme("https").authority("log.adserver.example");
+                                    Uri.parse(core.logServerUrl).buildUpon();
                             b = b.path("ander");
 
                             String req = b.toString();

@@ -5,18 +5,18 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elvovia.ad.internal.ErrorInfo;
+import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.ViewUpdater;
 import com.elvovia.ad.internal.ad.format_config.FormatConfig;
 import com.elvovia.ad.internal.context.AdContext;
-import com.elvovia.ad.internal.context.AdSlotContext;
+import com.elvovia.ad.internal.context.SlotContext;
 import com.elvovia.ad.internal.util.ActivityResult;
 
 public class RewardAdLauncher {
 
     public static final FiveAdFormat REWARD_FORMAT = FiveAdFormat.VIDEO_REWARD;
 
-    @NonNull public final AdSlotContext context;
+    @NonNull public final SlotContext context;
     @NonNull public final AdController controller;
 
     public RewardAdLauncher(
@@ -25,7 +25,7 @@ public class RewardAdLauncher {
             @Nullable final ViewUpdater viewUpdater) {
         // Uses the process-wide environment holder, which must already hold an environment when
         // this is constructed.
-        final AdEnvironment appEnv = AdEnvironmentHolder.getInstance().environment;
+        final SdkDependencies appEnv = AdEnvironmentHolder.getInstance().environment;
         this.context = appEnv.slotContextFactory.create(slotId, REWARD_FORMAT, false);
         this.controller = new AdController(activity, appEnv, this.context, null, viewUpdater);
     }
@@ -36,7 +36,7 @@ public class RewardAdLauncher {
             return false;
         }
 
-        final AdContext adContext = this.controller.adContext.get();
+        final AdContext adContext = this.controller.adContextRef.get();
         final FormatConfig formatConfig = this.controller.getFormatConfig();
         // Without an ad context, a format config or its full screen setting there is nothing to
         // show, so the call returns false.
@@ -53,10 +53,10 @@ public class RewardAdLauncher {
             // With no caller activity, the controller's activity is used instead. If it cannot be
             // obtained, the error is logged and false is returned.
             final ActivityResult getActivity = this.controller.getActivityResult();
-            if (!getActivity.success) {
+            if (!getActivity.isOk) {
                 AdLogger logger = this.controller.dependencies.logger;
-                ErrorInfo error = getActivity.error;
-                logger.log(error.getMessage());
+                AdError error = getActivity.error;
+                logger.log(error.describe());
                 return false;
             }
             fullscreenActivity = (Activity) getActivity.value;

@@ -1,0 +1,17 @@
+package com.elvovia.ad.internal;
+
+// Calls the app listener's onComplete on the main thread.
+public class NotifyCompleteRunnable implements Runnable {
+    public final ViewUpdater viewUpdater;
+
+    public NotifyCompleteRunnable(ViewUpdater viewUpdater) {
+        this.viewUpdater = viewUpdater;
+    }
+
+    @Override
+    public void run() {
+        if (viewUpdater.listener != null) {
+            viewUpdater.listener.onComplete();
+        }
+    }
+}

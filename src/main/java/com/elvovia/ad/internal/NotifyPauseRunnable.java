@@ -1,0 +1,17 @@
+package com.elvovia.ad.internal;
+
+// Calls the app listener's onPause on the main thread.
+public class NotifyPauseRunnable implements Runnable {
+    public final ViewUpdater viewUpdater;
+
+    public NotifyPauseRunnable(ViewUpdater viewUpdater) {
+        this.viewUpdater = viewUpdater;
+    }
+
+    @Override
+    public void run() {
+        if (viewUpdater.listener != null) {
+            viewUpdater.listener.onPause();
+        }
+    }
+}

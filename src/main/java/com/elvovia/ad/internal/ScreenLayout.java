@@ -1,0 +1,34 @@
+package com.elvovia.ad.internal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+// The screen's size in px and, for an activity, its orientation and system UI flags.
+public class ScreenLayout {
+    public final Context context;
+
+    public ScreenLayout(Context context) {
+        this.context = context;
+    }
+
+    public int getWidth() {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
+    }
+
+    public int getHeight() {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.heightPixels;
+    }
+
+    public int getOrientation() {
+        return context instanceof Activity ? ((Activity) context).getRequestedOrientation()
+                : context.getResources().getConfiguration().orientation;
+    }
+
+    public int getSystemUiFlags() {
+        return context instanceof Activity
+                ? ((Activity) context).getWindow().getDecorView().getSystemUiVisibility() : 0;
+    }
+}

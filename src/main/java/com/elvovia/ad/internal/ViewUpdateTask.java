@@ -1,0 +1,17 @@
+package com.elvovia.ad.internal;
+
+// Calls the app listener's onClose on the main thread.
+public class ViewUpdateTask implements Runnable {
+    public final ViewUpdater viewUpdater;
+
+    public ViewUpdateTask(ViewUpdater viewUpdater) {
+        this.viewUpdater = viewUpdater;
+    }
+
+    @Override
+    public void run() {
+        if (viewUpdater.listener != null) {
+            viewUpdater.listener.onClose();
+        }
+    }
+}

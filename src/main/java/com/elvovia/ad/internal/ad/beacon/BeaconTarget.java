@@ -1,0 +1,7 @@
+package com.elvovia.ad.internal.ad.beacon;
+
+// What a playback beacon watches.
+public enum BeaconTarget {
+    MOVIE,
+    VIEW
+}

@@ -1,0 +1,7 @@
+package com.elvovia.ad.internal.soundstate;
+
+public enum SoundMode {
+    UNSPECIFIED,
+    ENABLED,
+    DISABLED
+}

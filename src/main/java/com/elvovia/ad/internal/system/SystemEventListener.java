@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.system;
+
+public interface SystemEventListener {
+    void onTick();
+}
