@@ -74,8 +74,9 @@ public class AdFixture implements ViewUpdater.Listener {
                         .put(beacon("LOADED", "{base}/lc/loaded")).put(beacon("LOADED", "{base}/lc/loaded"))
                         .put(beacon("CLICK_BEACON", "{base}/lc/click")).put(beacon("CLICK_BEACON", "{base}/lc/click")))
                 .put("formats", new JSONArray()
-                        .put(new JSONObject().put("format", "VIDEO_REWARD").put("fullscreen", fullscreen))
-                        .put(new JSONObject().put("format", "CUSTOM_LAYOUT").put("customLayout", feed)));
+                        .put(new JSONObject().put("format", "CUSTOM_LAYOUT").put("customLayout", feed)
+                                .put("slotIds", new JSONArray().put("feed")))
+                        .put(new JSONObject().put("format", "VIDEO_REWARD").put("fullscreen", fullscreen)));
     }
 
     public static JSONObject beacon(String trigger, String url) throws JSONException {

@@ -1,0 +1,107 @@
+package com.elvovia.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.elvovia.ad.internal.movie.DefaultMoviePlayer;
+import com.elvovia.ad.internal.soundstate.SoundMode;
+import com.elvovia.ad.internal.soundstate.SoundState;
+import com.iab.omid.library.elvovia.adsession.AdSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundOmidTest {
+    AdFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        f = new AdFixture();
+        AdSession.CALLS.clear();
+    }
+
+    @After
+    public void tearDown() {
+        f.close();
+    }
+
+    RewardAdLauncher showReward() {
+        RewardAdLauncher launcher = f.loadReward("reward");
+        f.await("load", () -> f.events.contains("load"));
+        launcher.show(f.activity);
+        f.await("start", () -> f.events.contains("start"));
+        return launcher;
+    }
+
+    @Test
+    public void theSlotsModeAppliesAtLoadAndTheUsersChoiceReachesThePlayer() throws Exception {
+        f.slots().getJSONObject(0).put("soundMode", "DISABLED");
+        f.start();
+        RewardAdLauncher launcher = showReward();
+        AdController controller = launcher.controller;
+        MoviePlayerView view = (MoviePlayerView) controller.assetController;
+        assertFalse(controller.isSoundEnabled());
+        assertFalse(view.isSoundEnabled());
+        new SoundStateUpdateTask(controller, true).run();
+        assertTrue(controller.isSoundEnabled());
+        assertTrue(view.isSoundEnabled());
+        assertEquals(1.0f, shadowOf(((DefaultMoviePlayer) view.moviePlayer).mediaPlayer).getLeftVolume(), 0);
+        controller.setSoundEnabled(false);
+        assertEquals(0.0f, shadowOf(((DefaultMoviePlayer) view.moviePlayer).mediaPlayer).getLeftVolume(), 0);
+    }
+
+    @Test
+    public void theUsersModeWinsThenTheSlotsThenTheAppsThenTheDevices() {
+        SoundMode on = SoundMode.ENABLED;
+        SoundMode off = SoundMode.DISABLED;
+        SoundMode unset = SoundMode.UNSPECIFIED;
+        assertTrue(new SoundState(on, off, off, off).isSoundEnabled());
+        assertFalse(new SoundState(unset, on, off, on).isSoundEnabled());
+        assertTrue(new SoundState(unset, off, unset, on).isSoundEnabled());
+        assertFalse(new SoundState(unset, off, unset, unset).isSoundEnabled());
+        assertTrue(new SoundState(unset, unset, unset, unset).isSoundEnabled());
+    }
+
+    @Test
+    public void anAdWithAMeasurementResourceReportsToOmid() throws Exception {
+        f.ads().getJSONObject(0).put("omid", "https://verify.example/omid.js");
+        f.start();
+        RewardAdLauncher launcher = showReward();
+        AdController controller = launcher.controller;
+        controller.onClick();
+        controller.setSoundEnabled(true);
+        View root = controller.fullScreenActivityHolder.rootLayout;
+        root.setVisibility(View.INVISIBLE);
+        f.await("pause", () -> f.events.contains("pause"));
+        root.setVisibility(View.VISIBLE);
+        f.await("resume", () -> f.events.contains("resume"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        f.await("complete", () -> f.events.contains("complete"));
+        controller.fullScreenActivityHolder.close();
+        f.idle();
+        // Load applies the slot's sound state, which reaches OMID as a volume change.
+        assertEquals(Arrays.asList("createAdSession https://verify.example/omid.js", "volumeChange 0.0",
+                "registerAdView MoviePlayerView", "start", "loaded", "start 15.0 0.0",
+                "adUserInteraction CLICK", "volumeChange 1.0", "pause", "resume", "complete",
+                "finish"), AdSession.CALLS);
+    }
+
+    @Test
+    public void anAdWithoutOneLoadsAndPlaysWithoutOmid() throws Exception {
+        f.start();
+        showReward();
+        assertTrue(AdSession.CALLS.isEmpty());
+    }
+}
