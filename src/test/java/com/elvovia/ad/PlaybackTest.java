@@ -39,7 +39,10 @@ public class PlaybackTest {
         f = new AdFixture();
         f.ads().getJSONObject(0).put("playbackBeacons", new JSONArray().put(new JSONObject()
                 .put("timeType", "MOVIE").put("target", "MOVIE").put("measure", "MOVIE_POSITION")
-                .put("durationMs", 1000).put("url", "{base}/pb/at1s")));
+                .put("durationMs", 1000).put("url", "{base}/pb/at1s"))
+                .put(new JSONObject().put("timeType", "MOVIE").put("target", "MOVIE")
+                        .put("measure", "MOVIE_POSITION").put("durationMs", 20000)
+                        .put("url", "{base}/pb/pastEnd")));
         f.ads().getJSONObject(0).getJSONArray("formats").getJSONObject(1).put("completion", "REPLAY");
     }
 
@@ -72,6 +75,8 @@ public class PlaybackTest {
         f.await("complete", () -> f.events.contains("complete"));
         f.awaitReceived("/beacon?type=VIEW_THROUGH");
         f.awaitReceived("/pb/at1s");
+        // A position past the movie's end fires at completion.
+        f.awaitReceived("/pb/pastEnd");
         // The REPLAY completion action replays with the replay beacon.
         f.await("replay", () -> f.events.contains("replay"));
         f.awaitReceived("/beacon?type=REPLAY");

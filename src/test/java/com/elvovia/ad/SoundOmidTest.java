@@ -47,19 +47,20 @@ public class SoundOmidTest {
 
     @Test
     public void theSlotsModeAppliesAtLoadAndTheUsersChoiceReachesThePlayer() throws Exception {
-        f.slots().getJSONObject(0).put("soundMode", "DISABLED");
+        // The device's volume is 0 here; the slot's mode overrides it.
+        f.slots().getJSONObject(0).put("soundMode", "ENABLED");
         f.start();
         RewardAdLauncher launcher = showReward();
         AdController controller = launcher.controller;
         MoviePlayerView view = (MoviePlayerView) controller.assetController;
-        assertFalse(controller.isSoundEnabled());
-        assertFalse(view.isSoundEnabled());
-        new SoundStateUpdateTask(controller, true).run();
         assertTrue(controller.isSoundEnabled());
         assertTrue(view.isSoundEnabled());
-        assertEquals(1.0f, shadowOf(((DefaultMoviePlayer) view.moviePlayer).mediaPlayer).getLeftVolume(), 0);
-        controller.setSoundEnabled(false);
+        new SoundStateUpdateTask(controller, false).run();
+        assertFalse(controller.isSoundEnabled());
+        assertFalse(view.isSoundEnabled());
         assertEquals(0.0f, shadowOf(((DefaultMoviePlayer) view.moviePlayer).mediaPlayer).getLeftVolume(), 0);
+        controller.setSoundEnabled(true);
+        assertEquals(1.0f, shadowOf(((DefaultMoviePlayer) view.moviePlayer).mediaPlayer).getLeftVolume(), 0);
     }
 
     @Test
