@@ -149,14 +149,14 @@ public class AdFixture implements ViewUpdater.Listener {
         server.stop();
     }
 
-    @Override public void onLoad() { events.add("load"); }
-    @Override public void onLoadError(FiveAdErrorCode code) { events.add("loadError " + code); }
-    @Override public void onViewError(FiveAdErrorCode code) { events.add("viewError " + code); }
-    @Override public void onClick() { events.add("click"); }
-    @Override public void onReplay() { events.add("replay"); }
-    @Override public void onClose() { events.add("close"); }
-    @Override public void onStart() { events.add("start"); }
-    @Override public void onPause() { events.add("pause"); }
-    @Override public void onResume() { events.add("resume"); }
-    @Override public void onComplete() { events.add("complete"); }
+    @Override public void onAdLoad() { events.add("load"); }
+    @Override public void onAdLoadError(FiveAdErrorCode code) { events.add("loadError " + code); }
+    @Override public void onAdViewError(FiveAdErrorCode code) { events.add("viewError " + code); }
+    @Override public void onAdClick() { events.add("click"); }
+    @Override public void onAdReplay() { events.add("replay"); }
+    @Override public void onAdClose() { events.add("close"); }
+    @Override public void onAdStart() { events.add("start"); }
+    @Override public void onAdPause() { events.add("pause"); }
+    @Override public void onAdResume() { events.add("resume"); }
+    @Override public void onAdComplete() { events.add("complete"); }
 }

@@ -11,7 +11,7 @@ public class ClickNotifyTask implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onClick();
+            viewUpdater.listener.onAdClick();
         }
     }
 }

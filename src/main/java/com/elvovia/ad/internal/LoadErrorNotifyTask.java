@@ -15,7 +15,7 @@ public class LoadErrorNotifyTask implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onLoadError(errorCode);
+            viewUpdater.listener.onAdLoadError(errorCode);
         }
     }
 }

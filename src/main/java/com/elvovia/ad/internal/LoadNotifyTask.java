@@ -11,7 +11,7 @@ public class LoadNotifyTask implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onLoad();
+            viewUpdater.listener.onAdLoad();
         }
     }
 }

@@ -11,7 +11,7 @@ public class NotifyCompleteRunnable implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onComplete();
+            viewUpdater.listener.onAdComplete();
         }
     }
 }

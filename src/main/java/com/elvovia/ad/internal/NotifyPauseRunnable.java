@@ -11,7 +11,7 @@ public class NotifyPauseRunnable implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onPause();
+            viewUpdater.listener.onAdPause();
         }
     }
 }

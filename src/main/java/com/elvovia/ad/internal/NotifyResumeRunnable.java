@@ -11,7 +11,7 @@ public class NotifyResumeRunnable implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onResume();
+            viewUpdater.listener.onAdResume();
         }
     }
 }

@@ -11,7 +11,7 @@ public class NotifyStartRunnable implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onStart();
+            viewUpdater.listener.onAdStart();
         }
     }
 }

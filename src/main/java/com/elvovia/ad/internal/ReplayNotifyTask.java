@@ -11,7 +11,7 @@ public class ReplayNotifyTask implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onReplay();
+            viewUpdater.listener.onAdReplay();
         }
     }
 }

@@ -15,7 +15,7 @@ public class ViewErrorNotifyTask implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onViewError(errorCode);
+            viewUpdater.listener.onAdViewError(errorCode);
         }
     }
 }

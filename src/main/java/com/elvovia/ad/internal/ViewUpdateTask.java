@@ -11,7 +11,7 @@ public class ViewUpdateTask implements Runnable {
     @Override
     public void run() {
         if (viewUpdater.listener != null) {
-            viewUpdater.listener.onClose();
+            viewUpdater.listener.onAdClose();
         }
     }
 }

@@ -11,25 +11,25 @@ import com.elvovia.ad.FiveAdErrorCode;
 public class ViewUpdater {
     /** What the app hears about one ad. */
     public interface Listener {
-        void onLoad();
+        void onAdLoad();
 
-        void onLoadError(FiveAdErrorCode errorCode);
+        void onAdLoadError(FiveAdErrorCode errorCode);
 
-        void onViewError(FiveAdErrorCode errorCode);
+        void onAdViewError(FiveAdErrorCode errorCode);
 
-        void onClick();
+        void onAdClick();
 
-        void onReplay();
+        void onAdReplay();
 
-        void onClose();
+        void onAdClose();
 
-        void onStart();
+        void onAdStart();
 
-        void onPause();
+        void onAdPause();
 
-        void onResume();
+        void onAdResume();
 
-        void onComplete();
+        void onAdComplete();
     }
 
     public final Handler handler = new Handler(Looper.getMainLooper());

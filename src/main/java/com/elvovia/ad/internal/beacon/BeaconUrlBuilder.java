@@ -19,12 +19,14 @@ public class BeaconUrlBuilder {
                 .appendQueryParameter("slot", beacon.slotContext.slotId)
                 .appendQueryParameter("vt", beacon.viewType.name())
                 .appendQueryParameter("sound", beacon.soundState.isSoundEnabled() ? "1" : "0")
-                .appendQueryParameter("bi", String.valueOf(beacon.beaconInfo))
                 .appendQueryParameter("cache", beacon.fromCache ? "1" : "0")
                 .appendQueryParameter("pm", String.valueOf(beacon.playedMs))
                 .appendQueryParameter("lt", String.valueOf(beacon.loadTimeMs))
                 .appendQueryParameter("pr", String.valueOf(beacon.playbackRatio))
                 .appendQueryParameter("vc", beacon.validClick ? "1" : "0");
+        if (beacon.beaconInfo != null) {
+            b.appendQueryParameter("bi", beacon.beaconInfo);
+        }
         if (beacon.parameters != null) {
             for (Map.Entry<String, String> e : beacon.parameters.entrySet()) {
                 b.appendQueryParameter(e.getKey(), e.getValue());
