@@ -1,5 +1,7 @@
 package com.elvovia.ad;
 
+import android.os.Looper;
+
 import com.elvovia.ad.internal.AdCacheData;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdId;
@@ -48,9 +50,19 @@ public class AdCacheRemover {
 
     /**
      * Refreshes the cache from the ad server: stores the media of the served ads, applies the
-     * served list, then removes the media of the ads that went, as removeAds does.
+     * served list, then removes the media of the ads that went, as removeAds does. Called on the
+     * main thread, it does this on a thread of its own, off the main thread's network ban.
      */
     public final void update() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    update();
+                }
+            }).start();
+            return;
+        }
         synchronized (this.lock) {
             CacheEntry served = this.adStore.fetchAdList();
             if (served == null) {

@@ -100,9 +100,16 @@ public class AdFixture implements ViewUpdater.Listener {
     public SdkDependencies start() throws Exception {
         writeList();
         deps = AdEnvironmentHolder.start(RuntimeEnvironment.getApplication(), server.url(), server.url());
-        deps.adCacheUpdater.update();
+        refresh();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         return deps;
+    }
+
+    /** Refreshes the ad cache and waits for it: the test runs on the main thread. */
+    public void refresh() throws InterruptedException {
+        Thread thread = new Thread(deps.adCacheUpdater::update);
+        thread.start();
+        thread.join();
     }
 
     public RewardAdLauncher loadReward(String slotId) {
@@ -145,8 +152,17 @@ public class AdFixture implements ViewUpdater.Listener {
         await(prefix, () -> !server.receivedMatching(prefix).isEmpty());
     }
 
+    /** Stops the server, the SDK's tick and this test's windows, so none outlives the test. */
+    @SuppressWarnings("unchecked")
     public void close() {
         server.stop();
+        if (deps != null && deps.systemEventUpdater.timer != null) {
+            deps.systemEventUpdater.timer.cancel();
+        }
+        for (ViewRootImpl root : new ArrayList<>((List<ViewRootImpl>) ReflectionHelpers.getField(
+                WindowManagerGlobal.getInstance(), "mRoots"))) {
+            WindowManagerGlobal.getInstance().removeView(root.getView(), true);
+        }
     }
 
     @Override public void onAdLoad() { events.add("load"); }

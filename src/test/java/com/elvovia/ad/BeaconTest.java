@@ -79,7 +79,7 @@ public class BeaconTest {
 
         f.list.getJSONObject("mediaConfig").put("remoteLogEnabled", false);
         f.writeList();
-        f.deps.adCacheUpdater.update();
+        f.refresh();
         RemoteLogger.logException(new IllegalStateException("quiet"));
         Thread.sleep(300);
         assertEquals(1, f.server.receivedMatching("log: ").size());

@@ -54,7 +54,7 @@ public class CacheTest {
 
         f.ads().remove(1);
         f.writeList();
-        f.deps.adCacheUpdater.update();
+        f.refresh();
         assertEquals(Arrays.asList("m1"), cachedIds());
         assertNull(f.deps.fileCache.get(m2.movieKey));
 

@@ -77,7 +77,7 @@ public class ClickTest {
 
         click("beacon");
         f.awaitReceived("/beacon?type=REDIRECT&ad=beacon");
-        assertTrue(f.server.receivedMatching("/beacon?type=REDIRECT&ad=beacon").get(0).endsWith("vc=1"));
+        assertTrue(f.server.receivedMatching("/beacon?type=REDIRECT&ad=beacon").get(0).contains("&vc=1"));
         assertNull(app().peekNextStartedActivity());
 
         click("app");

@@ -79,7 +79,7 @@ public class ErrorTest {
         f.writeList();
         f.loadReward("later");
         f.await("no ad", () -> f.events.contains("loadError NO_AD"));
-        assertEquals(2, f.deps.adCacheStore.getData().data.ads.size());
+        f.await("refresh", () -> f.deps.adCacheStore.getData().data.ads.size() == 2);
     }
 
     @Test
