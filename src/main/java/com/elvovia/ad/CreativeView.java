@@ -191,7 +191,7 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
                 adController.auxCacheRequested = true;
             }
             if (adController.mainAssetLoadStartTime != null) {
-                // For example, uptime 10000 with timeoutMs 3000 gives a deadline of 13000.
+                // For example, uptime 10000 with a load time of 3000 gives a deadline of 13000.
                 adController.mainAssetLoadDeadline = SystemClock.uptimeMillis() + adController.mainAssetLoadStartTime;
             }
         }

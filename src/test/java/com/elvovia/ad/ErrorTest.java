@@ -89,6 +89,7 @@ public class ErrorTest {
         AdController appController = new AdController(RuntimeEnvironment.getApplication(), f.deps,
                 launcher.context, null, new ViewUpdater(f));
         assertSame(f.activity, appController.getActivityResult().value);
+        assertTrue(FullscreenController.isAppInForeground(RuntimeEnvironment.getApplication()));
         launcher.controller.loadAd();
         f.await("load", () -> f.events.contains("load"));
         assertTrue(launcher.show(null));
