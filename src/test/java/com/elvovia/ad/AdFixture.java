@@ -105,6 +105,15 @@ public class AdFixture implements ViewUpdater.Listener {
         return deps;
     }
 
+    /** Loads a reward ad and shows it; returns once it plays. */
+    public RewardAdLauncher showReward() {
+        RewardAdLauncher launcher = loadReward("reward");
+        await("load", () -> events.contains("load"));
+        launcher.show(activity);
+        await("start", () -> events.contains("start"));
+        return launcher;
+    }
+
     /** Refreshes the ad cache and waits for it: the test runs on the main thread. */
     public void refresh() throws InterruptedException {
         Thread thread = new Thread(deps.adCacheUpdater::update);

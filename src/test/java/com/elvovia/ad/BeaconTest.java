@@ -5,25 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class BeaconTest {
-    AdFixture f;
-
-    @Before
-    public void setUp() throws Exception {
-        f = new AdFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.close();
-    }
+public class BeaconTest extends AdTestCase {
 
     static JSONObject realTime(String mode, String url) throws Exception {
         return new JSONObject().put("timeType", "REAL").put("target", "VIEW")

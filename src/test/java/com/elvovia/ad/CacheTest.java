@@ -9,11 +9,8 @@ import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdId;
 import com.elvovia.ad.internal.cache.CacheEntry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,19 +18,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class CacheTest {
-    AdFixture f;
+public class CacheTest extends AdTestCase {
 
     @Before
     public void setUp() throws Exception {
-        f = new AdFixture();
         f.ads().put(AdFixture.movieAd("m2", "movie2.mp4"));
-    }
-
-    @After
-    public void tearDown() {
-        f.close();
     }
 
     List<String> cachedIds() {

@@ -10,20 +10,14 @@ import android.content.Intent;
 import com.elvovia.ad.internal.view.BrowserDialogFragment;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-@RunWith(RobolectricTestRunner.class)
-public class ClickTest {
-    AdFixture f;
+public class ClickTest extends AdTestCase {
 
     @Before
     public void setUp() throws Exception {
-        f = new AdFixture();
         String[][] actions = {{"webview", "REDIRECT_IN_WEBVIEW", null}, {"beacon", "BEACON", null},
                 {"app", "REDIRECT_TO_APP", "intent://open#Intent;scheme=shop;end"},
                 {"badApp", "REDIRECT_TO_APP", "intent:#Intent;launchFlags=bad;end"}};
@@ -34,11 +28,6 @@ public class ClickTest {
                     .put("appUrl", action[2]).put("allowedSlotIds", new JSONArray().put(action[0])));
         }
         f.start();
-    }
-
-    @After
-    public void tearDown() {
-        f.close();
     }
 
     ShadowApplication app() {

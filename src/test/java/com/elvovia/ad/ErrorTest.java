@@ -12,29 +12,13 @@ import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.ErrorCode;
 import com.elvovia.ad.internal.ViewUpdater;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class ErrorTest {
-    AdFixture f;
-
-    @Before
-    public void setUp() throws Exception {
-        f = new AdFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.close();
-    }
+public class ErrorTest extends AdTestCase {
 
     @Test
     public void aMainAssetNotReadyByItsDeadlineTimesOutOnce() throws Exception {

@@ -21,23 +21,17 @@ import com.elvovia.ad.internal.ad.fullscreen.FullscreenSetting.Kind;
 import com.elvovia.ad.internal.ad.fullscreen.FullscreenSetting.Layout;
 import com.elvovia.ad.internal.ad.fullscreen.FullscreenSetting.MovieSetting;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class FullscreenTest {
-    AdFixture f;
+public class FullscreenTest extends AdTestCase {
     RewardAdLauncher launcher;
     FullscreenController fc;
 
     @Before
     public void setUp() throws Exception {
-        f = new AdFixture();
         f.start();
         launcher = new RewardAdLauncher(f.activity, "reward", new com.elvovia.ad.internal.ViewUpdater(f));
         assertFalse(launcher.show(f.activity));
@@ -47,11 +41,6 @@ public class FullscreenTest {
         assertTrue(launcher.show(f.activity));
         f.await("start", () -> f.events.contains("start"));
         fc = launcher.controller.fullScreenActivityHolder;
-    }
-
-    @After
-    public void tearDown() {
-        f.close();
     }
 
     void act(Action action, String url) {

@@ -12,27 +12,11 @@ import com.elvovia.ad.internal.ViewUpdater;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutEvent;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutEvent.Action;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class InFeedTest {
-    AdFixture f;
+public class InFeedTest extends AdTestCase {
     AdController controller;
     CustomLayoutView view;
-
-    @Before
-    public void setUp() throws Exception {
-        f = new AdFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.close();
-    }
 
     void load() throws Exception {
         f.start();

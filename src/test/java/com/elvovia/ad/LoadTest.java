@@ -6,25 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoadTest {
-    AdFixture f;
-
-    @Before
-    public void setUp() throws Exception {
-        f = new AdFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.close();
-    }
+public class LoadTest extends AdTestCase {
 
     String loadedId(RewardAdLauncher launcher) {
         f.await("load", () -> launcher.controller.getState() != FiveAdState.LOADING);

@@ -19,24 +19,18 @@ import com.elvovia.ad.internal.movie.DefaultMoviePlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
-    AdFixture f;
+public class PlaybackTest extends AdTestCase {
 
     @Before
     public void setUp() throws Exception {
-        f = new AdFixture();
         f.ads().getJSONObject(0).put("playbackBeacons", new JSONArray().put(new JSONObject()
                 .put("timeType", "MOVIE").put("target", "MOVIE").put("measure", "MOVIE_POSITION")
                 .put("durationMs", 1000).put("url", "{base}/pb/at1s"))
@@ -46,23 +40,10 @@ public class PlaybackTest {
         f.ads().getJSONObject(0).getJSONArray("formats").getJSONObject(1).put("completion", "REPLAY");
     }
 
-    @After
-    public void tearDown() {
-        f.close();
-    }
-
-    RewardAdLauncher showReward() {
-        RewardAdLauncher launcher = f.loadReward("reward");
-        f.await("load", () -> f.events.contains("load"));
-        launcher.show(f.activity);
-        f.await("start", () -> f.events.contains("start"));
-        return launcher;
-    }
-
     @Test
     public void theMoviePlaysPausesWhenHiddenResumesAndCompletes() throws Exception {
         f.start();
-        RewardAdLauncher launcher = showReward();
+        RewardAdLauncher launcher = f.showReward();
         View root = launcher.controller.fullScreenActivityHolder.rootLayout;
         root.setVisibility(View.INVISIBLE);
         f.await("pause", () -> f.events.contains("pause"));
@@ -85,7 +66,7 @@ public class PlaybackTest {
     @Test
     public void aPlayerErrorDropsTheCachedAdsUsingThatMovie() throws Exception {
         f.start();
-        RewardAdLauncher launcher = showReward();
+        RewardAdLauncher launcher = f.showReward();
         DefaultMoviePlayer player = (DefaultMoviePlayer)
                 ((MoviePlayerView) launcher.controller.assetController).moviePlayer;
         shadowOf(player.mediaPlayer).invokeErrorListener(1, -1004);
@@ -101,7 +82,7 @@ public class PlaybackTest {
         File movie = f.deps.fileCache.get(ad.movieKey);
         assertTrue(movie.delete());
         Files.write(f.deps.fileCache.partFile(ad.movieKey).toPath(), new byte[] {1, 2, 3});
-        RewardAdLauncher launcher = showReward();
+        RewardAdLauncher launcher = f.showReward();
         assertEquals("PARTIAL_CACHE_PLAYER", launcher.controller.adContextRef.get().playerType.name());
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, Files.readAllBytes(movie.toPath()));
     }
@@ -109,7 +90,7 @@ public class PlaybackTest {
     @Test
     public void playerStatesIgnoreOutOfOrderCallbacks() throws Exception {
         f.start();
-        MoviePlayerView view = (MoviePlayerView) showReward().controller.assetController;
+        MoviePlayerView view = (MoviePlayerView) f.showReward().controller.assetController;
         assertEquals(PlayerState.PLAYING, view.state);
         view.prepare();
         view.onMoviePlayerPrepare(view.moviePlayer);

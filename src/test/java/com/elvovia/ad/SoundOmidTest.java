@@ -13,36 +13,16 @@ import com.elvovia.ad.internal.soundstate.SoundMode;
 import com.elvovia.ad.internal.soundstate.SoundState;
 import com.iab.omid.library.elvovia.adsession.AdSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class SoundOmidTest {
-    AdFixture f;
-
+public class SoundOmidTest extends AdTestCase {
     @Before
     public void setUp() throws Exception {
-        f = new AdFixture();
         AdSession.CALLS.clear();
-    }
-
-    @After
-    public void tearDown() {
-        f.close();
-    }
-
-    RewardAdLauncher showReward() {
-        RewardAdLauncher launcher = f.loadReward("reward");
-        f.await("load", () -> f.events.contains("load"));
-        launcher.show(f.activity);
-        f.await("start", () -> f.events.contains("start"));
-        return launcher;
     }
 
     @Test
@@ -50,7 +30,7 @@ public class SoundOmidTest {
         // The device's volume is 0 here; the slot's mode overrides it.
         f.slots().getJSONObject(0).put("soundMode", "ENABLED");
         f.start();
-        RewardAdLauncher launcher = showReward();
+        RewardAdLauncher launcher = f.showReward();
         AdController controller = launcher.controller;
         MoviePlayerView view = (MoviePlayerView) controller.assetController;
         assertTrue(controller.isSoundEnabled());
@@ -79,7 +59,7 @@ public class SoundOmidTest {
     public void anAdWithAMeasurementResourceReportsToOmid() throws Exception {
         f.ads().getJSONObject(0).put("omid", "https://verify.example/omid.js");
         f.start();
-        RewardAdLauncher launcher = showReward();
+        RewardAdLauncher launcher = f.showReward();
         AdController controller = launcher.controller;
         controller.onClick();
         controller.setSoundEnabled(true);
@@ -102,7 +82,7 @@ public class SoundOmidTest {
     @Test
     public void anAdWithoutOneLoadsAndPlaysWithoutOmid() throws Exception {
         f.start();
-        showReward();
+        f.showReward();
         assertTrue(AdSession.CALLS.isEmpty());
     }
 }
