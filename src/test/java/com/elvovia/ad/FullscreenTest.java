@@ -20,6 +20,7 @@ import com.elvovia.ad.internal.ad.fullscreen.FullscreenSetting.CustomLayoutSetti
 import com.elvovia.ad.internal.ad.fullscreen.FullscreenSetting.Kind;
 import com.elvovia.ad.internal.ad.fullscreen.FullscreenSetting.Layout;
 import com.elvovia.ad.internal.ad.fullscreen.FullscreenSetting.MovieSetting;
+import com.elvovia.ad.internal.movie.DefaultMoviePlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,10 @@ public class FullscreenTest extends AdTestCase {
         act(Action.FULLSCREEN_REFRESH_AD, null);
         f.await("replay", () -> f.events.contains("replay"));
         f.awaitReceived("/beacon?type=REPLAY");
+        // The rebuilt view plays the movie again, on a player opened anew.
+        MoviePlayerView view = (MoviePlayerView) fc.adController;
+        f.await("playing", () -> view.isPlaying() && fc.primaryAdView.isAttachedToWindow()
+                && ((DefaultMoviePlayer) view.moviePlayer).mediaPlayer.isPlaying());
 
         boolean sound = launcher.controller.isSoundEnabled();
         act(Action.FULLSCREEN_TOGGLE_VOLUME, null);

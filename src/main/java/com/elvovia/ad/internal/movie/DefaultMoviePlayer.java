@@ -8,14 +8,20 @@ import com.elvovia.ad.internal.view.MovieView;
 
 import java.io.File;
 
-// Plays a fully cached movie file with android.media.MediaPlayer.
+/**
+ * Plays a fully cached movie file with android.media.MediaPlayer. A released player (its view was
+ * detached or hidden) opens the file again when asked to play, from where it stopped.
+ */
 public class DefaultMoviePlayer implements MoviePlayer {
     public final Listener listener;
     public final File file;
     public final MovieView movieView;
     public final MovieSurface surface;
     public MediaPlayer mediaPlayer;
+    public boolean prepared;
+    public boolean startWhenPrepared;
     public int lastPositionMs;
+    public float volume = 1.0f;
 
     public DefaultMoviePlayer(Listener listener, File file, MovieView movieView,
             MovieSurface surface) {
@@ -27,12 +33,29 @@ public class DefaultMoviePlayer implements MoviePlayer {
 
     @Override
     public void prepareAsync() {
+        open(true);
+    }
+
+    // Opens the file; the listener hears of the preparation only when `notify` is set.
+    private void open(final boolean notify) {
         final MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
+        prepared = false;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                listener.onMoviePlayerPrepare(DefaultMoviePlayer.this);
+                prepared = true;
+                mp.setVolume(volume, volume);
+                if (lastPositionMs > 0) {
+                    mp.seekTo(lastPositionMs);
+                }
+                if (notify) {
+                    listener.onMoviePlayerPrepare(DefaultMoviePlayer.this);
+                }
+                if (startWhenPrepared) {
+                    startWhenPrepared = false;
+                    mp.start();
+                }
             }
         });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -68,14 +91,20 @@ public class DefaultMoviePlayer implements MoviePlayer {
 
     @Override
     public void start() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer == null) {
+            startWhenPrepared = true;
+            open(false);
+        } else if (prepared) {
             mediaPlayer.start();
+        } else {
+            startWhenPrepared = true;
         }
     }
 
     @Override
     public void pause() {
-        if (mediaPlayer != null) {
+        startWhenPrepared = false;
+        if (mediaPlayer != null && prepared) {
             lastPositionMs = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
         }
@@ -84,33 +113,36 @@ public class DefaultMoviePlayer implements MoviePlayer {
 
     @Override
     public void replay() {
-        if (mediaPlayer != null) {
-            mediaPlayer.seekTo(0);
-            lastPositionMs = 0;
+        lastPositionMs = 0;
+        if (mediaPlayer == null) {
+            open(true);
+            return;
         }
+        mediaPlayer.seekTo(0);
         listener.onMoviePlayerPrepare(this);
     }
 
     @Override
     public void release() {
         if (mediaPlayer != null) {
-            lastPositionMs = mediaPlayer.getCurrentPosition();
+            lastPositionMs = getCurrentPositionMs();
             surface.bind(null);
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
         }
     }
 
     @Override
     public void setSoundEnabled(boolean enabled) {
+        volume = enabled ? 1.0f : 0.0f;
         if (mediaPlayer != null) {
-            float volume = enabled ? 1.0f : 0.0f;
             mediaPlayer.setVolume(volume, volume);
         }
     }
 
     @Override
     public int getCurrentPositionMs() {
-        return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : lastPositionMs;
+        return mediaPlayer != null && prepared ? mediaPlayer.getCurrentPosition() : lastPositionMs;
     }
 }
