@@ -67,7 +67,7 @@ public class OmidReflection {
         }
         try {
             Object value = method.invoke(target, args);
-            if (returnType != void.class && returnType != Void.TYPE && value != null
+            if (returnType != void.class && value != null
                     && !returnType.isInstance(value)) {
                 return ActivityResult.error(new AdError(ErrorCode.OMID_INVOCATION_FAILED,
                         method.getName() + " returned " + value.getClass().getName()));
