@@ -133,7 +133,7 @@ public class AdCacheRemover {
                         ads,
                         adMap,
 
-                        // the categories field is kept as it is.
+                        // the slotWeights field is kept as it is.
                         data.data.slotWeights
                     ),
 

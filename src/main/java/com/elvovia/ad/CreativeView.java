@@ -198,7 +198,7 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
     }
 
     public void onFocusChanged(boolean hasWindowFocus) {
-        // The lock covers only the flag. onStateChanged runs outside it.
+        // The lock covers only the flag. updatePlaybackState runs outside it.
         synchronized (this.lock) {
             this.focused = hasWindowFocus;
         }

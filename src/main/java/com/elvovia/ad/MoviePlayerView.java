@@ -82,7 +82,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         com.elvovia.ad.internal.movie.MovieSurface surface = new com.elvovia.ad.internal.movie.MovieSurface(context, components.logger);
         MovieView movieView = new MovieView(context, this, this, container, adContext.config, adContext.ad.movieSize, surface);
         // The partial-cache player runs on the player thread's looper. Without a looper,
-        // construction fails with an AdException instead of falling back to the default player.
+        // construction fails with an AdLoadException instead of falling back to the default player.
         if (adContext.playerType == PlayerType.PARTIAL_CACHE_PLAYER) {
             Looper looper = components.playerThread.getLooper();
             if (looper == null) {
@@ -236,7 +236,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
             action = CompletionAction.NONE;
         }
         // This branches on the declaration order of CompletionAction, so reordering its constants
-        // changes behaviour. Ordinal 1 calls handleCompletion with true, ordinal 2 with false, and
+        // changes behaviour. Ordinal 1 calls replay with true, ordinal 2 with false, and
         // any other value does nothing. A missing config counts as NONE.
         int ordinal = action.ordinal();
         if (ordinal != 1) {

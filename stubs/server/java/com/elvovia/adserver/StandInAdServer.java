@@ -20,19 +20,15 @@ public class StandInAdServer {
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     private final Path folder;
-    private final int requestedPort;
     private HttpServer server;
     private ExecutorService executor;
 
-    public StandInAdServer(File folder) { this(folder, 0); }
-
-    public StandInAdServer(File folder, int port) {
+    public StandInAdServer(File folder) {
         this.folder = folder.toPath().toAbsolutePath().normalize();
-        this.requestedPort = port;
     }
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
@@ -252,16 +248,5 @@ public class StandInAdServer {
             }
             b.append('"');
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        if (args.length < 1) {
-            System.err.println("usage: StandInAdServer <folder> [port]");
-            System.exit(2);
-        }
-        StandInAdServer server = new StandInAdServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        server.start();
-        System.out.println(server.url());
-        Thread.currentThread().join(); // run until killed
     }
 }

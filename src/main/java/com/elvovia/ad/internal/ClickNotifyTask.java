@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal;
 
-// Calls the app listener's onClick on the main thread.
+// Calls the app listener's onAdClick on the main thread.
 public class ClickNotifyTask implements Runnable {
     public final ViewUpdater viewUpdater;
 

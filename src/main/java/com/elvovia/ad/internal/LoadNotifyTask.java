@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal;
 
-// Calls the app listener's onLoad on the main thread.
+// Calls the app listener's onAdLoad on the main thread.
 public class LoadNotifyTask implements Runnable {
     public final ViewUpdater viewUpdater;
 

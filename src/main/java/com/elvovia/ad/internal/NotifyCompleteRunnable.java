@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal;
 
-// Calls the app listener's onComplete on the main thread.
+// Calls the app listener's onAdComplete on the main thread.
 public class NotifyCompleteRunnable implements Runnable {
     public final ViewUpdater viewUpdater;
 

@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal;
 
-// Calls the app listener's onPause on the main thread.
+// Calls the app listener's onAdPause on the main thread.
 public class NotifyPauseRunnable implements Runnable {
     public final ViewUpdater viewUpdater;
 

@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal;
 
-// Calls the app listener's onResume on the main thread.
+// Calls the app listener's onAdResume on the main thread.
 public class NotifyResumeRunnable implements Runnable {
     public final ViewUpdater viewUpdater;
 

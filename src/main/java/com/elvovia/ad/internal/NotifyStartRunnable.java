@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal;
 
-// Calls the app listener's onStart on the main thread.
+// Calls the app listener's onAdStart on the main thread.
 public class NotifyStartRunnable implements Runnable {
     public final ViewUpdater viewUpdater;
 

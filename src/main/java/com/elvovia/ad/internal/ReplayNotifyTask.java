@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal;
 
-// Calls the app listener's onReplay on the main thread.
+// Calls the app listener's onAdReplay on the main thread.
 public class ReplayNotifyTask implements Runnable {
     public final ViewUpdater viewUpdater;
 

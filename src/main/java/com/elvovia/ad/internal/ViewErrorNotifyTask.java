@@ -2,7 +2,7 @@ package com.elvovia.ad.internal;
 
 import com.elvovia.ad.FiveAdErrorCode;
 
-// Calls the app listener's onViewError on the main thread.
+// Calls the app listener's onAdViewError on the main thread.
 public class ViewErrorNotifyTask implements Runnable {
     public final ViewUpdater viewUpdater;
     public final FiveAdErrorCode errorCode;

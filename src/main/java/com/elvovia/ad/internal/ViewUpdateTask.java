@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal;
 
-// Calls the app listener's onClose on the main thread.
+// Calls the app listener's onAdClose on the main thread.
 public class ViewUpdateTask implements Runnable {
     public final ViewUpdater viewUpdater;
 
