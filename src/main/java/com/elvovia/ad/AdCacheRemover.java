@@ -72,20 +72,20 @@ public class AdCacheRemover {
             for (Ad ad : served.data.ads) {
                 servedIds.add(ad.adId);
             }
-            List<AdId> cachedIds = new ArrayList<>();
             List<AdId> removeIds = new ArrayList<>();
             for (Ad ad : this.cache.getData().data.ads) {
-                cachedIds.add(ad.adId);
                 if (!servedIds.contains(ad.adId)) {
                     removeIds.add(ad.adId);
                 }
             }
-            // Media missing from an earlier refresh are fetched again; an ad joins the cache once
-            // all its media are stored.
+            // Media missing from an earlier refresh are fetched again. A served ad whose media
+            // are stored takes the place of the cached ad of its id (removal runs before adding);
+            // the media it still uses stay, as removeAdMedia keeps those of cached ads.
             List<Ad> addedAds = new ArrayList<>();
             for (Ad ad : served.data.ads) {
-                if (this.adStore.storeAdMedia(ad) && !cachedIds.contains(ad.adId)) {
+                if (this.adStore.storeAdMedia(ad)) {
                     addedAds.add(ad);
+                    removeIds.add(ad.adId);
                 }
             }
             ArrayList<Ad> removedAds = new ArrayList<>();

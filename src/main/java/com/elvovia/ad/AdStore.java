@@ -11,6 +11,6 @@ public interface AdStore {
     // The list last fetched, kept on disk, or null.
     CacheEntry loadStoredAdList();
 
-    // Stores every media file of the ad; false when one can't be had.
+    // Stores the media files of the ad; false unless all are stored, but for a partly stored movie.
     boolean storeAdMedia(Ad ad);
 }

@@ -1,5 +1,7 @@
 package com.elvovia.ad;
 
+import com.elvovia.ad.internal.AdCacheData;
+import com.elvovia.ad.internal.CacheStatus;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdListParser;
 import com.elvovia.ad.internal.ad.AdSlot;
@@ -61,11 +63,9 @@ public class AdStoreImpl implements AdStore {
     @Override
     public boolean storeAdMedia(Ad ad) {
         for (AdSlot slot : ad.slots) {
-            if (fileCache.fetch(slot) == null) {
-                return false;
-            }
+            fileCache.fetch(slot);
         }
-        return true;
+        return AdCacheData.getCacheState(ad, fileCache).cacheStatus != CacheStatus.NOT_CACHED;
     }
 
     /** Deletes the ad's media files, except those an ad still in the cache uses. */

@@ -1,5 +1,6 @@
 package com.elvovia.ad;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,12 @@ import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdId;
 import com.elvovia.ad.internal.cache.CacheEntry;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,6 +55,23 @@ public class CacheTest extends AdTestCase {
         f.server.stop();
         SdkDependencies restarted = AdEnvironmentHolder.start(f.activity, f.server.url(), f.server.url());
         assertEquals(1, restarted.adCacheStore.getData().data.ads.size());
+    }
+
+    @Test
+    public void aRefreshTakesTheServedDefinitionOfACachedAdAndKeepsItsMedia() throws Exception {
+        f.start();
+        File movie = f.deps.fileCache.get(f.deps.adCacheStore.getData().data.ads.get(0).movieKey);
+        Files.write(movie.toPath(), new byte[] {9});
+        f.ads().getJSONObject(0).getJSONArray("formats").getJSONObject(0)
+                .put("slotIds", new JSONArray().put("feed").put("stage"));
+        f.ads().getJSONObject(1).put("expiresAt", 1);
+        f.writeList();
+        f.refresh();
+        List<Ad> ads = f.deps.adCacheStore.getData().data.ads;
+        assertEquals(Arrays.asList("feed", "stage"), ads.get(0).formatConfigs.get(0).slotIds);
+        assertEquals(1, ads.get(1).expiresAt);
+        // Neither deleted nor fetched again.
+        assertArrayEquals(new byte[] {9}, Files.readAllBytes(movie.toPath()));
     }
 
     @Test

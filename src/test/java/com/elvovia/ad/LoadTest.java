@@ -52,16 +52,25 @@ public class LoadTest extends AdTestCase {
         f.slots().put(AdFixture.slot("never", "VIDEO_REWARD").put("suppressionRate", 1))
                 .put(AdFixture.slot("empty", "VIDEO_REWARD"))
                 .put(AdFixture.slot("reqNone", "VIDEO_REWARD").put("useAdRequest", true));
+        f.ads().put(AdFixture.movieAd("m2", "movie2.mp4"));
+        f.list.put("weights", new JSONObject().put("reward", new JSONArray()
+                .put(new JSONObject().put("ad", "m1").put("weight", 1))
+                .put(new JSONObject().put("ad", "m2").put("weight", 1000000))));
         // No ad of the list is for "empty" or for the ad requests of "reqNone".
-        f.ads().getJSONObject(0).put("excludedSlotIds", new JSONArray().put("empty").put("reqNone"));
+        for (int i = 0; i < 2; i++) {
+            f.ads().getJSONObject(i).put("excludedSlotIds", new JSONArray().put("empty").put("reqNone"));
+        }
         f.start();
+        // m2, held by the first launcher, is tried first by the second: that AD_IN_USE is not
+        // the error of a later load.
+        assertEquals("m2", loadedId(f.loadReward("reward")));
+        RewardAdLauncher launcher = f.loadReward("reward");
+        assertEquals("m1", loadedId(launcher));
         assertLoadError("nope", "loadError BAD_SLOT_ID", "BAD_SLOT_ID");
         assertLoadError("never", "loadError NO_AD", "SUPPRESSED");
         assertLoadError("empty", "loadError NO_AD", "NO_CACHED_AD");
         assertLoadError("reqNone", "loadError NO_AD", "AD_REQUEST_NO_AD");
 
-        RewardAdLauncher launcher = f.loadReward("reward");
-        loadedId(launcher);
         launcher.controller.loadAd();
         f.await("second load", () -> f.events.contains("loadError INVALID_STATE"));
         f.awaitReceived("/error?code=AD_CONTROLLER_UNEXPECTED_STATE_LOAD_AD");

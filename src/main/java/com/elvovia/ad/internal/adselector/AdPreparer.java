@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Turns an ad into a PreparedAd: its main asset must be stored, fully or partly (then it plays
  * through the partial cache player), and no other controller may be showing it. Otherwise it
- * returns null and leaves the reason in lastError.
+ * returns null and leaves the reason in lastError, which a prepared ad clears.
  */
 public class AdPreparer {
     public final FileCache storage;
@@ -46,6 +46,10 @@ public class AdPreparer {
         PreparedAd preparedAd = new PreparedAd(ad, playerType);
         preparedAd.inUse = true;
         prepared.put(ad.adId, preparedAd);
+        // An error of a candidate tried before this one is not the load's.
+        synchronized (lastError.lock) {
+            lastError.error = null;
+        }
         return preparedAd;
     }
 

@@ -2,18 +2,15 @@ package com.elvovia.ad.internal.cache;
 
 import com.elvovia.ad.internal.ad.AdSlot;
 import com.elvovia.ad.internal.http.HttpClient;
-import com.elvovia.ad.internal.http.HttpResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Media files on disk, one per media key. A download goes to a ".part" file, which is renamed
- * once complete; an interrupted download leaves the part behind, to be resumed.
+ * Media files on disk, one per media key. A download goes to a ".part" file as it arrives, which is
+ * renamed once complete; an interrupted or cut-off download leaves the part behind, to be resumed.
  */
 public class FileCache {
     public final File dir;
@@ -42,16 +39,7 @@ public class FileCache {
             return done;
         }
         File part = partFile(slot);
-        long have = part.length();
-        HttpResult result = httpClient.get(slot.url, have);
-        if (!result.success) {
-            return null;
-        }
-        // A server that ignores the range sends the whole file again.
-        boolean append = have > 0 && result.code == 206;
-        try (FileOutputStream out = new FileOutputStream(part, append)) {
-            out.write(result.body);
-        } catch (IOException e) {
+        if (!httpClient.get(slot.url, part).success) {
             return null;
         }
         File file = new File(dir, name(slot));

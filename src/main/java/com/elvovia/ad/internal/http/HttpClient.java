@@ -1,6 +1,8 @@
 package com.elvovia.ad.internal.http;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,19 +19,25 @@ public class HttpClient {
     }
 
     public HttpResult get(String url) {
-        return get(url, 0);
+        return send(url, "GET", null, null, null);
     }
 
-    /** A GET from byte offset `from` on, asked with a Range header when it is above 0. */
-    public HttpResult get(String url, long from) {
-        return send(url, "GET", from > 0 ? "bytes=" + from + "-" : null, null);
+    /**
+     * A GET of what the part file lacks, asked with a Range header when it holds bytes. The body
+     * goes into the part as it arrives: after them for a 206 answer, in their place otherwise (a
+     * server that ignores the range sends the whole file again).
+     */
+    public HttpResult get(String url, File part) {
+        long from = part.length();
+        return send(url, "GET", from > 0 ? "bytes=" + from + "-" : null, null, part);
     }
 
     public HttpResult post(String url, String body) {
-        return send(url, "POST", null, body.getBytes(StandardCharsets.UTF_8));
+        return send(url, "POST", null, body.getBytes(StandardCharsets.UTF_8), null);
     }
 
-    private HttpResult send(String url, String method, String range, byte[] body) {
+    /** Successful only for a 2xx answer whose whole announced body came. */
+    private HttpResult send(String url, String method, String range, byte[] body, File part) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -48,18 +56,22 @@ public class HttpClient {
             }
             int code = connection.getResponseCode();
             boolean ok = code >= 200 && code < 300;
-            byte[] bytes = new byte[0];
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             if (ok) {
-                try (InputStream in = connection.getInputStream()) {
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                long received = 0;
+                try (InputStream in = connection.getInputStream();
+                        OutputStream out = part != null
+                                ? new FileOutputStream(part, code == 206) : buffer) {
                     byte[] chunk = new byte[8192];
                     for (int n; (n = in.read(chunk)) > 0; ) {
-                        buffer.write(chunk, 0, n);
+                        out.write(chunk, 0, n);
+                        received += n;
                     }
-                    bytes = buffer.toByteArray();
                 }
+                long announced = connection.getContentLengthLong();
+                ok = announced < 0 || received == announced;
             }
-            return new HttpResult(ok, code, bytes);
+            return new HttpResult(ok, code, buffer.toByteArray());
         } catch (IOException | RuntimeException e) {
             return new HttpResult(false, 0, new byte[0]);
         } finally {
