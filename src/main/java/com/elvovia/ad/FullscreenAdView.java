@@ -130,7 +130,12 @@ public class FullscreenAdView extends FrameLayout {
     }
 
     public void updateLayout() {
-        customLayoutView.updateLayout(creativeView.getDurationMs(), getWidth(), getHeight());
+        updateLayout(getWidth(), getHeight());
+    }
+
+    /** Fits the creative to width x height, the size available before this view is laid out. */
+    public void updateLayout(int width, int height) {
+        customLayoutView.updateLayout(creativeView.getDurationMs(), width, height);
     }
 
     public void updatePosition(int positionMs) {

@@ -220,10 +220,10 @@ public class FullscreenController
             lastHeight = availableHeight;
 
             if (this.primaryAdView != null) {
-                this.primaryAdView.updateLayout();
+                this.primaryAdView.updateLayout(availableWidth, availableHeight);
             }
             if (this.secondaryAdView != null) {
-                this.secondaryAdView.updateLayout();
+                this.secondaryAdView.updateLayout(availableWidth, availableHeight);
             }
         }
     }

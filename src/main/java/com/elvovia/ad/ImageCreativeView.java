@@ -25,8 +25,21 @@ public class ImageCreativeView extends CreativeView {
         this.adContainer.addView(imageView, this.adContainer.childLayoutParams);
     }
 
+    /**
+     * Decodes the image on a later pass of the main loop, as a movie player prepares
+     * asynchronously, so the ad becomes ready after its bind has registered the view.
+     */
     @Override
     public void prepare() {
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                decode();
+            }
+        });
+    }
+
+    public void decode() {
         if (bitmap != null) {
             return;
         }

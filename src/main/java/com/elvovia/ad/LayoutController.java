@@ -2,7 +2,7 @@ package com.elvovia.ad;
 
 import android.view.View;
 
-// Keeps a custom layout view's creative laid out as the view changes size.
+// Lays out a custom layout view's creative at the view's size, and again as the view changes size.
 public class LayoutController {
     public final CreativeView creativeView;
 
@@ -11,6 +11,7 @@ public class LayoutController {
     }
 
     public void attach(final CustomLayoutView view) {
+        view.updateLayout(creativeView.getDurationMs(), view.getWidth(), view.getHeight());
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -89,6 +91,15 @@ public class AdFixture implements ViewUpdater.Listener {
 
     public JSONArray slots() throws JSONException {
         return list.getJSONObject("mediaConfig").getJSONArray("slots");
+    }
+
+    /** Makes the first ad an image ad, of a 40x20 image. */
+    public void useImage() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "image1.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ads().getJSONObject(0).put("creativeType", "IMAGE").put("main", "media/image1.png");
     }
 
     public void writeList() throws Exception {

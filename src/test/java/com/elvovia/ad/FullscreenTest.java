@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Insets;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DisplayCutout;
 import android.view.MotionEvent;
+import android.view.WindowInsets;
 
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutEvent;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutEvent.Action;
@@ -24,6 +27,7 @@ import com.elvovia.ad.internal.movie.DefaultMoviePlayer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -108,6 +112,20 @@ public class FullscreenTest extends AdTestCase {
         expanded.recreateAdView();
         assertNotNull(expanded.secondaryAdView);
         assertFalse(expanded.canClose());
+    }
+
+    @Test
+    public void theCreativeIsFittedToTheSizeTheDisplayCutoutLeaves() {
+        // A 40 px cutout on the left of the 320x470 screen leaves 280x470.
+        ReflectionHelpers.setField(fc.cutoutHelper.dialog.getWindow().getDecorView().getViewRootImpl(),
+                "mLastWindowInsets", new WindowInsets.Builder().setDisplayCutout(
+                        new DisplayCutout(Insets.of(40, 0, 0, 0), null, null, null, null)).build());
+        launcher.controller.onTick();
+        assertEquals(280, fc.adController.getLayoutParams().width);
+        assertEquals(157, fc.adController.getLayoutParams().height);
+        f.idle();
+        assertEquals(280, fc.rootLayout.getWidth());
+        assertEquals(157, fc.adController.getHeight());
     }
 
     void touch(int action, float x, float y) {

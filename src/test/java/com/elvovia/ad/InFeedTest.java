@@ -22,6 +22,8 @@ public class InFeedTest extends AdTestCase {
         f.start();
         view = new CustomLayoutView(f.activity);
         f.activity.setContentView(view);
+        // Placed and laid out before the load, as the README has it.
+        f.idle();
         controller = new AdController(f.activity, f.deps,
                 f.deps.slotContextFactory.create("feed", FiveAdFormat.CUSTOM_LAYOUT, false), view,
                 new ViewUpdater(f));
@@ -34,6 +36,9 @@ public class InFeedTest extends AdTestCase {
         load();
         f.await("start", () -> f.events.contains("start"));
         assertEquals(view, controller.assetController.getParent());
+        // The 16:9 creative is fitted to the view's width at once.
+        assertEquals(320, controller.assetController.getLayoutParams().width);
+        assertEquals(180, controller.assetController.getLayoutParams().height);
         assertEquals(2, view.controlBar.getChildCount());
         assertNotNull(shadowOf(view.htmlView).getLastLoadDataWithBaseURL());
         view.controlBar.getChildAt(0).performClick();

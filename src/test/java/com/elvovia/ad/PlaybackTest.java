@@ -2,30 +2,43 @@ package com.elvovia.ad;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.elvovia.ad.MoviePlayerView.PlayerState;
+import com.elvovia.ad.internal.AdCacheData;
+import com.elvovia.ad.internal.CacheStatus;
 import com.elvovia.ad.internal.ViewUpdater;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.context.AdContext;
 import com.elvovia.ad.internal.movie.DefaultMoviePlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PlaybackTest extends AdTestCase {
 
@@ -76,15 +89,51 @@ public class PlaybackTest extends AdTestCase {
     }
 
     @Test
-    public void aPartlyCachedMovieFinishesDownloadingThenPlays() throws Exception {
-        f.start();
-        Ad ad = f.deps.adCacheStore.getData().data.ads.get(0);
-        File movie = f.deps.fileCache.get(ad.movieKey);
-        assertTrue(movie.delete());
-        Files.write(f.deps.fileCache.partFile(ad.movieKey).toPath(), new byte[] {1, 2, 3});
-        RewardAdLauncher launcher = f.showReward();
-        assertEquals("PARTIAL_CACHE_PLAYER", launcher.controller.adContextRef.get().playerType.name());
-        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, Files.readAllBytes(movie.toPath()));
+    public void aMovieCutOffInItsDownloadIsCachedInPartThenThePlayerCompletesIt() throws Exception {
+        byte[] movie = new byte[3000];
+        new Random(1).nextBytes(movie);
+        List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+        AtomicBoolean cut = new AtomicBoolean(true);
+        HttpServer media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        media.createContext("/", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            ex.sendResponseHeaders(range == null ? 200 : 206, movie.length - from);
+            // While cut, every transfer ends at byte 1500, short of the length it announced.
+            ex.getResponseBody().write(movie, from, (cut.get() ? 1500 : movie.length) - from);
+            ex.close();
+        });
+        media.start();
+        try {
+            f.ads().getJSONObject(0).put("main", "http://127.0.0.1:" + media.getAddress().getPort() + "/surf.mp4");
+            f.start();
+            // The start's refresh and the fixture's each try the movie.
+            f.await("two refreshes", () -> ranges.size() == 2);
+            Ad ad = f.deps.adCacheStore.getData().data.ads.get(0);
+            assertNull(f.deps.fileCache.get(ad.movieKey));
+            assertEquals(1500, f.deps.fileCache.partFile(ad.movieKey).length());
+            assertEquals(CacheStatus.ENOUGH, AdCacheData.getCacheState(ad, f.deps.fileCache).cacheStatus);
+            cut.set(false);
+            RewardAdLauncher launcher = f.showReward();
+            assertEquals("PARTIAL_CACHE_PLAYER", launcher.controller.adContextRef.get().playerType.name());
+            assertEquals(Arrays.asList("null", "bytes=1500-", "bytes=1500-"), ranges);
+            assertArrayEquals(movie, Files.readAllBytes(f.deps.fileCache.get(ad.movieKey).toPath()));
+        } finally {
+            media.stop(0);
+        }
+    }
+
+    @Test
+    public void anSdkStartedWhileAnActivityIsResumedPlaysItsAdsUntilTheActivityPauses() throws Exception {
+        ActivityController<Activity> resumed = Robolectric.buildActivity(Activity.class).setup();
+        f.activity = resumed.get();
+        f.writeList();
+        f.deps = AdEnvironmentHolder.start(f.activity, f.server.url(), f.server.url());
+        f.refresh();
+        CreativeView view = f.showReward().controller.assetController;
+        resumed.pause();
+        assertFalse(view.attachState.active);
     }
 
     @Test
@@ -107,11 +156,7 @@ public class PlaybackTest extends AdTestCase {
 
     @Test
     public void anImageAdShowsItsImage() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(f.folder, "image1.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        f.ads().getJSONObject(0).put("creativeType", "IMAGE").put("main", "media/image1.png");
+        f.useImage();
         f.start();
         RewardAdLauncher launcher = f.loadReward("reward");
         f.await("load", () -> f.events.contains("load"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.elvovia.ad.internal.ViewUpdater;
 import com.elvovia.ad.internal.movie.DefaultMoviePlayer;
 import com.elvovia.ad.internal.soundstate.SoundMode;
 import com.elvovia.ad.internal.soundstate.SoundState;
@@ -77,6 +78,23 @@ public class SoundOmidTest extends AdTestCase {
                 "registerAdView MoviePlayerView", "start", "loaded", "start 15.0 0.0",
                 "adUserInteraction CLICK", "volumeChange 1.0", "pause", "resume", "complete",
                 "finish"), AdSession.CALLS);
+    }
+
+    @Test
+    public void anInFeedImageAdIsReadyOnlyAfterBindStartsItsSession() throws Exception {
+        f.useImage();
+        f.ads().getJSONObject(0).put("omid", "https://verify.example/omid.js");
+        f.start();
+        CustomLayoutView view = new CustomLayoutView(f.activity);
+        f.activity.setContentView(view);
+        f.idle();
+        new AdController(f.activity, f.deps, f.deps.slotContextFactory.create("feed",
+                FiveAdFormat.CUSTOM_LAYOUT, false), view, new ViewUpdater(f)).loadAd();
+        f.await("loaded", () -> AdSession.CALLS.contains("loaded"));
+        assertEquals(Arrays.asList("createAdSession https://verify.example/omid.js", "volumeChange 0.0",
+                "registerAdView ImageCreativeView", "start", "loaded"), AdSession.CALLS.subList(0, 5));
+        // An image has no progress to show.
+        assertEquals(View.GONE, view.progressView.getVisibility());
     }
 
     @Test

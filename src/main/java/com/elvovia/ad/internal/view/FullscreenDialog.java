@@ -2,13 +2,15 @@ package com.elvovia.ad.internal.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.elvovia.ad.internal.SizeChangeListener;
 
 /**
  * The dialog a full screen ad shows in: its outer rootLayout, in the background color, holds the
- * controller's layout as contentView and reports size changes to the listener.
+ * controller's layout as contentView, whose size changes (the size left by the display cutout)
+ * it reports to the listener.
  */
 public class FullscreenDialog {
     public interface Listener extends SizeChangeListener {
@@ -40,13 +42,16 @@ public class FullscreenDialog {
         this.listener = listener;
         this.contentView = contentView;
         this.dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        this.rootLayout = new FrameLayout(activity) {
-            @Override
-            protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-                super.onSizeChanged(w, h, oldw, oldh);
-                listener.onSizeChanged(w, h);
-            }
-        };
+        this.rootLayout = new FrameLayout(activity);
         rootLayout.setBackgroundColor(backgroundColor);
+        contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                    listener.onSizeChanged(right - left, bottom - top);
+                }
+            }
+        });
     }
 }
