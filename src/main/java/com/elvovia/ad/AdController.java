@@ -670,7 +670,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
         adContextRef.set(adContext);
 
         mainAssetLoadStartTime = adContext.ad.mainAssetLoadTime;
-        // A failure while setting up the views is reported, and the load beacons are still sent.
+        // A failure while setting up the views is reported, and the load beacons are not sent.
         setup: {
             CreativeView newAssetController;
             try {
@@ -681,7 +681,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
                                 this);
             } catch (AdLoadException error) {
                 onFatalError(new AdError(error.errorCode));
-                break setup;
+                return;
             }
             playbackBeaconTracker =
                     new PlaybackBeaconTracker(
@@ -716,13 +716,12 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
             if (adContainerView != null) {
                 FormatConfig formatConfig =
                         Ad.findFormatConfig(adContext.ad, adContext.slotContext.slotId);
-                // Without a custom layout config, the error is reported and the remaining setup is
-                // skipped. The load beacons below are still sent.
+                // Without a custom layout config, the error is reported and the load ends there.
                 if (formatConfig == null || formatConfig.customLayoutConfig == null) {
                     showErrorWithCode(
                             new AdError(ErrorCode.CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG),
                             0);
-                    break setup;
+                    return;
                 }
 
                 CustomLayoutEventHandler eventHandler = new CustomLayoutEventHandler(this);

@@ -393,11 +393,11 @@ public class FullscreenController
     }
 
     public int getAdWidth() {
-        return this.adController.getPosition();
+        return this.adController.getWidth();
     }
 
     public int getAdHeight() {
-        return this.adController.getDurationMs();
+        return this.adController.getHeight();
     }
 
     /**

@@ -91,6 +91,7 @@ public class OpenClickUrlTask extends MainThreadTask {
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+                            appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivitySafely(controller.context, appIntent);
                         } catch (Exception e) {
                             ErrorCode errorCode = ErrorCode.AD_CONTROLLER_FAIL_TO_OPEN_APP_URL;

@@ -59,7 +59,7 @@ public class SwipeToDismissListener implements View.OnTouchListener {
         this.animationDuration = v.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         this.targetView = v;
-        this.tag = null;
+        this.tag = tag;
         this.clickHandler = clickHandler;
         this.swipeCallback = swipeCallback;
         this.mainHandler = new Handler(Looper.getMainLooper());

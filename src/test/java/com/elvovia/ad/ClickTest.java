@@ -74,6 +74,8 @@ public class ClickTest extends AdTestCase {
         Intent intent = app().getNextStartedActivity();
         assertEquals("shop://open", intent.getDataString());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // The controller's context may be the application's, which needs a new task.
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         f.awaitReceived("/beacon?type=REDIRECT&ad=app");
 
         click("badApp");

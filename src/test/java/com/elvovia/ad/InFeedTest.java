@@ -1,6 +1,7 @@
 package com.elvovia.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -105,5 +106,7 @@ public class InFeedTest extends AdTestCase {
         controller.loadAd();
         f.await("error", () -> f.events.contains("viewError INTERNAL_ERROR"));
         f.awaitReceived("/error?code=CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG");
+        f.idle();
+        assertFalse(f.events.contains("load"));
     }
 }
