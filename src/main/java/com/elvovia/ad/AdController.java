@@ -671,7 +671,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
 
         mainAssetLoadStartTime = adContext.ad.mainAssetLoadTime;
         // A failure while setting up the views is reported, and the load beacons are not sent.
-        setup: {
+        {
             CreativeView newAssetController;
             try {
                 newAssetController =
