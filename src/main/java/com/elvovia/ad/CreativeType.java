@@ -1,6 +1,6 @@
 package com.elvovia.ad;
 
-// CreativeView.create dispatches on these ordinals: 1 movie, 2 image.
+// The kind of an ad's creative; CreativeView.create builds a view for MOVIE and IMAGE.
 public enum CreativeType {
     NONE("none"),
     MOVIE("movie"),

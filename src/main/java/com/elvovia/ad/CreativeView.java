@@ -14,12 +14,18 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
+import com.elvovia.ad.internal.ViewLifecycleObserver;
+import com.elvovia.ad.internal.context.AdContext;
+import com.elvovia.ad.internal.exception.AdLoadException;
+import com.elvovia.ad.internal.http.auxcache.AuxCache;
+import com.elvovia.ad.internal.http.auxcache.AuxCacheLoadTask;
 import com.elvovia.ad.internal.system.FiveLifecycleObserverManager;
+import com.elvovia.ad.internal.util.WeakReferenceList;
+import com.elvovia.ad.internal.view.ContainerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 
 /**
  * Base view for one creative. It tracks attach state, window focus and how much of its container
@@ -27,17 +33,15 @@ import java.util.Iterator;
  */
 public abstract class CreativeView extends FrameLayout implements com.elvovia.ad.internal.ViewLifecycleObserver.Listener {
     /**
-     * Dispatches on the enum ordinal, not the enum constant, so reordering CreativeType constants
-     * changes which view is built. Any other ordinal throws.
+     * Builds the view for the ad's creative type. Any other type throws.
      */
-    public static CreativeView create(Context context, SdkDependencies vVar, com.elvovia.ad.internal.context.AdContext fVar, CreativeViewListener fVar2) throws com.elvovia.ad.internal.exception.AdLoadException {
-        CreativeType creativeType = fVar.ad.creativeType;
-        int ordinal = creativeType.ordinal();
-        if (ordinal == 1) {
-            return new MoviePlayerView(context, vVar, fVar, fVar2);
+    public static CreativeView create(Context context, SdkDependencies dependencies, AdContext adContext, CreativeViewListener listener) throws AdLoadException {
+        CreativeType creativeType = adContext.ad.creativeType;
+        if (creativeType == CreativeType.MOVIE) {
+            return new MoviePlayerView(context, dependencies, adContext, listener);
         }
-        if (ordinal == 2) {
-            return new ImageCreativeView(context, fVar, vVar.lifecycleObserverManager, fVar2);
+        if (creativeType == CreativeType.IMAGE) {
+            return new ImageCreativeView(context, adContext, dependencies.lifecycleObserverManager, listener);
         }
         throw new RuntimeException("Unknown CreativeType: " + creativeType.value);
     }
@@ -64,50 +68,42 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
     public int widthSpec;
     public boolean focused = true;
 
-    static {
-        CreativeView.class.toString();
-    }
-
     public abstract void prepare();
 
-    public CreativeView(Context context, com.elvovia.ad.internal.context.AdContext fVar, FiveLifecycleObserverManager fiveLifecycleObserverManager, CreativeViewListener fVar2) {
+    public CreativeView(Context context, AdContext adContext, FiveLifecycleObserverManager fiveLifecycleObserverManager, CreativeViewListener listener) {
         super(context);
         // The listener exists only on API 18 and above. Below that it is null, onFocusChanged is
         // never called, and focused stays true.
-        this.focusListener = Build.VERSION.SDK_INT >= 18 ? new ViewTreeObserver.OnWindowFocusChangeListener() {
+        this.focusListener = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? new ViewTreeObserver.OnWindowFocusChangeListener() {
             @Override // android.view.ViewTreeObserver.OnWindowFocusChangeListener
             public void onWindowFocusChanged(boolean hasFocus) {
                 CreativeView.this.onFocusChanged(hasFocus);
             }
         } : null;
         this.context = context;
-        this.adContext = fVar;
-        this.stateController = fVar2;
+        this.adContext = adContext;
+        this.stateController = listener;
         this.handler = new Handler(Looper.getMainLooper());
-        this.viewRefs = new com.elvovia.ad.internal.util.WeakReferenceList<>();
-        com.elvovia.ad.internal.ViewLifecycleObserver hVar = new com.elvovia.ad.internal.ViewLifecycleObserver(this);
-        this.attachState = hVar;
+        this.viewRefs = new WeakReferenceList<>();
+        this.attachState = new ViewLifecycleObserver(this);
         this.lifecycleManager = fiveLifecycleObserverManager;
         // Registration with the shared manager is undone only by removeReferences.
-        fiveLifecycleObserverManager.register(hVar);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
-        com.elvovia.ad.internal.view.ContainerView bVar = new com.elvovia.ad.internal.view.ContainerView(context, layoutParams);
-        this.adContainer = bVar;
-        addView(bVar, new FrameLayout.LayoutParams(-1, -1));
+        fiveLifecycleObserverManager.register(this.attachState);
+        this.adContainer = new ContainerView(context, new FrameLayout.LayoutParams(0, 0));
+        addView(this.adContainer, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override // android.view.View
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getViewTreeObserver().addOnWindowFocusChangeListener(this.focusListener);
         }
-        com.elvovia.ad.internal.ViewLifecycleObserver hVar = this.attachState;
         // Guards against a repeated attach. onVisible fires only when the observer is also active.
-        if (!hVar.attached) {
-            hVar.attached = true;
-            if (hVar.active) {
-                ((CreativeView) hVar.listener).onVisible();
+        if (!this.attachState.attached) {
+            this.attachState.attached = true;
+            if (this.attachState.active) {
+                this.attachState.listener.onVisible();
             }
         }
     }
@@ -115,18 +111,17 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
     @Override // android.view.View
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getViewTreeObserver().removeOnWindowFocusChangeListener(this.focusListener);
         }
-        com.elvovia.ad.internal.ViewLifecycleObserver hVar = this.attachState;
-        boolean attached = hVar.attached;
+        boolean attached = this.attachState.attached;
         // Read before clearing attached, because the visibility decision needs the pre-detach
         // state.
-        boolean wasVisible = attached && hVar.active;
+        boolean wasVisible = attached && this.attachState.active;
         if (attached) {
-            hVar.attached = false;
+            this.attachState.attached = false;
             if (wasVisible) {
-                ((AdController) ((CreativeView) hVar.listener).stateController).mainAssetLoadDeadline = Long.MAX_VALUE;
+                ((AdController) ((CreativeView) this.attachState.listener).stateController).mainAssetLoadDeadline = Long.MAX_VALUE;
             }
         }
     }
@@ -136,15 +131,12 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
      * this view's observer.
      */
     public void removeReferences() {
-        FiveLifecycleObserverManager manager = this.lifecycleManager;
-        com.elvovia.ad.internal.ViewLifecycleObserver hVar = this.attachState;
-        com.elvovia.ad.internal.util.WeakReferenceList observers = manager.observers;
+        WeakReferenceList<ViewLifecycleObserver> observers = this.lifecycleManager.observers;
         // Keep only live references other than this view's observer
-        ArrayList list = new ArrayList<>();
-        for (Iterator iterator = observers.references.iterator(); iterator.hasNext();) {
-            WeakReference reference = (WeakReference) iterator.next();
-            Object referent = reference.get();
-            if (referent != null && referent != hVar) {
+        ArrayList<WeakReference<ViewLifecycleObserver>> list = new ArrayList<>();
+        for (WeakReference<ViewLifecycleObserver> reference : observers.references) {
+            ViewLifecycleObserver referent = reference.get();
+            if (referent != null && referent != this.attachState) {
                 list.add(reference);
             }
         }
@@ -152,26 +144,25 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
     }
 
     @Override // android.view.View
-    public void onMeasure(int i2, int i3) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             // Children are resized only when a measure spec actually changes. Each child gets the
             // exact pixel size taken from the specs.
-            if (this.widthSpec != i2 || this.heightSpec != i3) {
-                this.widthSpec = i2;
-                this.heightSpec = i3;
-                int size = View.MeasureSpec.getSize(i2);
-                int size2 = View.MeasureSpec.getSize(i3);
-                com.elvovia.ad.internal.view.ContainerView bVar = this.adContainer;
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size2);
-                bVar.childLayoutParams = layoutParams;
-                for (int i4 = 0; i4 < bVar.getChildCount(); i4++) {
-                    bVar.getChildAt(i4).setLayoutParams(bVar.childLayoutParams);
+            if (this.widthSpec != widthMeasureSpec || this.heightSpec != heightMeasureSpec) {
+                this.widthSpec = widthMeasureSpec;
+                this.heightSpec = heightMeasureSpec;
+                int width = View.MeasureSpec.getSize(widthMeasureSpec);
+                int height = View.MeasureSpec.getSize(heightMeasureSpec);
+                ContainerView container = this.adContainer;
+                container.childLayoutParams = new FrameLayout.LayoutParams(width, height);
+                for (int i = 0; i < container.getChildCount(); i++) {
+                    container.getChildAt(i).setLayoutParams(container.childLayoutParams);
                 }
             }
         } catch (Throwable th) {
             RemoteLogger.logException(th);
         }
-        super.onMeasure(i2, i3);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void onVisible() {
@@ -182,12 +173,12 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
             if (creativeView != null) {
                 creativeView.prepare();
             }
-            com.elvovia.ad.internal.context.AdContext fVar2 = adController.adContextRef.get();
+            AdContext loadedContext = adController.adContextRef.get();
             // The aux cache load is posted at most once per controller, and only while the context
             // reference is still alive.
-            if (!adController.auxCacheRequested && fVar2 != null) {
-                com.elvovia.ad.internal.http.auxcache.AuxCache hVar = adController.auxCache;
-                hVar.handler.post(new com.elvovia.ad.internal.http.auxcache.AuxCacheLoadTask(hVar, fVar2));
+            if (!adController.auxCacheRequested && loadedContext != null) {
+                AuxCache auxCache = adController.auxCache;
+                auxCache.handler.post(new AuxCacheLoadTask(auxCache, loadedContext));
                 adController.auxCacheRequested = true;
             }
             if (adController.mainAssetLoadStartTime != null) {
@@ -228,21 +219,21 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
      * is off or locked, the window is not VISIBLE (0), or any ancestor has alpha <= 0.
      */
     public double computeVisibleRatio() {
-        HashSet hashSet;
+        HashSet<View> ignoredViews;
         synchronized (this.lock) {
             if (!this.focused) {
                 return 0.0d;
             }
-            hashSet = new HashSet();
+            ignoredViews = new HashSet<>();
             // Snapshotted under the lock. Views in this set are neither treated as occluding
             // siblings nor used as parents to scan.
-            this.viewRefs.collectInto(hashSet);
+            this.viewRefs.collectInto(ignoredViews);
         }
         Context context = this.context;
         boolean visible = false;
-        if (isShown() && ((PowerManager) context.getSystemService("power")).isScreenOn()
-                && !((KeyguardManager) context.getSystemService("keyguard")).inKeyguardRestrictedInputMode()
-                && getWindowVisibility() == 0) {
+        if (isShown() && ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()
+                && !((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()
+                && getWindowVisibility() == View.VISIBLE) {
             // Every view ancestor must be non-transparent
             ViewParent parent = this;
             while (true) {
@@ -260,33 +251,32 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
         if (!visible) {
             return 0.0d;
         }
-        View view2 = this.adContainer;
-        boolean z3 = this.adContext.config.simpleVisibilityCheck;
-        int i3 = view2.getWidth() * view2.getHeight();
+        View view = this.adContainer;
+        int area = view.getWidth() * view.getHeight();
         Rect rect = new Rect();
         double ratio;
-        if (view2.getGlobalVisibleRect(rect)) {
-            if (z3) {
+        if (view.getGlobalVisibleRect(rect)) {
+            if (this.adContext.config.simpleVisibilityCheck) {
                 // The simple check compares the on-screen part of the container with its full area
                 // and ignores overlapping views.
-                ratio = ((double) ViewMetrics.area(rect)) / i3;
+                ratio = ((double) ViewMetrics.area(rect)) / area;
             } else {
-                double d3 = 1.0d;
+                double scale = 1.0d;
                 // Walk up the hierarchy, cutting the visible rect by siblings drawn above each view
-                while (view2 != null) {
-                    ViewParent parent2 = view2.getParent();
-                    if (parent2 instanceof ViewGroup && !hashSet.contains(parent2)) {
-                        ViewGroup group = (ViewGroup) parent2;
+                while (view != null) {
+                    ViewParent parent = view.getParent();
+                    if (parent instanceof ViewGroup && !ignoredViews.contains(parent)) {
+                        ViewGroup group = (ViewGroup) parent;
                         boolean passedSelf = false;
-                        for (int i4 = 0; i4 < group.getChildCount(); i4++) {
-                            View childAt = group.getChildAt(i4);
-                            if (childAt == view2) {
+                        for (int i = 0; i < group.getChildCount(); i++) {
+                            View childAt = group.getChildAt(i);
+                            if (childAt == view) {
                                 passedSelf = true;
                             } else if (childAt.isShown() && !(childAt.getAlpha() <= 0.0d)
                                     && (!(childAt instanceof ViewGroup) || ((ViewGroup) childAt).getChildCount() != 0)
-                                    && !(ViewMetrics.zOrder(view2) > ViewMetrics.zOrder(childAt))
-                                    && (ViewMetrics.zOrder(view2) != ViewMetrics.zOrder(childAt) || passedSelf)
-                                    && !hashSet.contains(childAt)) {
+                                    && !(ViewMetrics.zOrder(view) > ViewMetrics.zOrder(childAt))
+                                    && (ViewMetrics.zOrder(view) != ViewMetrics.zOrder(childAt) || passedSelf)
+                                    && !ignoredViews.contains(childAt)) {
                                 Rect rect4 = new Rect();
                                 // The intersection test is strict, so rectangles that only touch
                                 // edges do not count as overlapping.
@@ -322,24 +312,23 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
                     }
                     // Scales multiply up the tree. A 200x100 container under a parent scaled 0.5
                     // on both axes expects 20000 × 0.25 = 5000.
-                    d3 *= (double) (view2.getScaleX() * view2.getScaleY());
-                    ViewParent next = view2.getParent();
+                    scale *= view.getScaleX() * view.getScaleY();
+                    ViewParent next = view.getParent();
                     if (!(next instanceof View)) {
                         break;
                     }
-                    view2 = (View) next;
+                    view = (View) next;
                 }
-                double d4 = ((double) i3) * d3;
+                double expectedArea = area * scale;
                 // A zero or negative expected area yields 0 rather than dividing by it.
-                ratio = d4 <= 0.0d ? 0.0d : ((double) ViewMetrics.area(rect)) / d4;
+                ratio = expectedArea <= 0.0d ? 0.0d : ((double) ViewMetrics.area(rect)) / expectedArea;
             }
         } else {
             ratio = 0.0d;
         }
-        double d5 = this.adContext.config.visibilityMargin + ratio;
         // The margin only snaps near-full values to 1. For example, margin 0.05 with ratio 0.96
         // returns 1.0, and below that threshold the raw ratio is returned.
-        if (d5 >= 1.0d) {
+        if (this.adContext.config.visibilityMargin + ratio >= 1.0d) {
             return 1.0d;
         }
         return ratio;
