@@ -14,15 +14,15 @@ public class AdLocator {
     }
 
     /**
-     * Removes every cached ad that has any slot equal to kVar. The break adds each ad id at most
-     * once.
+     * Removes every cached ad that has any slot equal to the given one. The break adds each ad id
+     * at most once.
      */
-    public void findMatchingAds(AdSlot kVar) {
+    public void removeAdsWithSlot(AdSlot movieKey) {
         AdCacheRemover adCacheRemover = this.adHolder;
         ArrayList<AdId> arrayList = new ArrayList<>();
         for (Ad ad : adCacheRemover.cache.getData().data.ads) {
             for (AdSlot slot : ad.slots) {
-                if (slot.equals(kVar)) {
+                if (slot.equals(movieKey)) {
                     arrayList.add(ad.adId);
                     break;
                 }

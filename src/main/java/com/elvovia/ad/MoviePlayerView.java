@@ -64,9 +64,8 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
             // The movie key is invalidated before the error is handed on, and only when the error
             // code marks the cache as affected.
             if (error.code.invalidatesCache) {
-                this.adLocator.findMatchingAds(this.adContext.ad.movieKey);
+                this.adLocator.removeAdsWithSlot(this.adContext.ad.movieKey);
             }
-            error.toString();
             this.state = PlayerState.ERROR;
             CreativeViewListener listener = this.stateController;
             positionMs = this.moviePlayer.getCurrentPositionMs();
@@ -98,7 +97,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         super.onDetachedFromWindow();
         try {
             // Below API 24 the player survives detaching and is freed only by release().
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.moviePlayer.release();
             }
         } catch (Throwable th) {
@@ -146,12 +145,10 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
      */
     public void onMoviePlayerPrepare(com.elvovia.ad.internal.movie.MoviePlayer player) {
         PlayerState playerState = this.state;
-        PlayerState preparing = PlayerState.PREPARING;
-        if (playerState != preparing) {
+        if (playerState != PlayerState.PREPARING) {
             if (playerState == PlayerState.PREPARING_FOR_REPLAY) {
                 this.state = PlayerState.PREPARED_FOR_REPLAY;
             } else {
-                String.format("onMoviePlayerPrepare unexpected state: %s", playerState);
                 return;
             }
         } else {
@@ -183,7 +180,6 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         // Completion is honoured only from PLAYING, so a duplicate or late completion callback is
         // ignored.
         if (playerState != PlayerState.PLAYING) {
-            String.format("onMoviePlayerComplete unexpected state: %s", playerState);
             return;
         }
         this.state = PlayerState.PLAYBACK_COMPLETED;
@@ -208,7 +204,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
                 // error and fires at 14800.
                 if (position < condition.durationMs) {
                     beacon.logger.log(String.format("eventThresholdMs is larger than movie duration. ccid = %s, thresholdMs = %d, (estimated) movie duration = %d",
-                            beacon.creative.getCcid(), Long.valueOf(beacon.setting.durationMs), Long.valueOf(position)));
+                            beacon.ad.getCcid(), Long.valueOf(beacon.setting.durationMs), Long.valueOf(position)));
                 }
                 beacon.sent = true;
                 beacon.listener.onFired(position, beacon.setting);
@@ -235,16 +231,12 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         } else {
             action = CompletionAction.NONE;
         }
-        // This branches on the declaration order of CompletionAction, so reordering its constants
-        // changes behaviour. Ordinal 1 calls replay with true, ordinal 2 with false, and
-        // any other value does nothing. A missing config counts as NONE.
-        int ordinal = action.ordinal();
-        if (ordinal != 1) {
-            if (ordinal == 2) {
-                adController.replay(positionMs, false);
-            }
-        } else {
+        // REPLAY calls replay with the replay beacon, LOOP without it, and NONE does nothing. A
+        // missing config counts as NONE.
+        if (action == CompletionAction.REPLAY) {
             adController.replay(positionMs, true);
+        } else if (action == CompletionAction.LOOP) {
+            adController.replay(positionMs, false);
         }
         CustomLayoutView frameView = adController.adContainerView;
         if (frameView != null) {
@@ -275,7 +267,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         updatePlaybackState();
         // The state is re-evaluated first, so a playing movie is paused before the player is
         // released on API 24 and above.
-        if (Build.VERSION.SDK_INT >= 24 && !isVisible) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !isVisible) {
             this.moviePlayer.release();
         }
     }
@@ -290,8 +282,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         this.userPaused = false;
         // The player is created before state is set to IDLE, and the view passes itself as the
         // player's listener.
-        com.elvovia.ad.internal.movie.MoviePlayer createMoviePlayer = createMoviePlayer(context, components, adContext, this.adContainer);
-        this.moviePlayer = createMoviePlayer;
+        this.moviePlayer = createMoviePlayer(context, components, adContext, this.adContainer);
         this.state = PlayerState.IDLE;
     }
 
@@ -306,15 +297,6 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
             this.state = PlayerState.PAUSED;
             this.moviePlayer.pause();
         }
-    }
-
-    @Override
-    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (1 == 0) {
-            setMeasuredDimension(0, 0);
-            return;
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -335,7 +317,6 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
     public void prepare() {
         PlayerState playerState = this.state;
         if (playerState != PlayerState.IDLE) {
-            String.format("prepareAsync already called, skip: %s", playerState);
             return;
         }
         this.state = PlayerState.PREPARING;
@@ -395,15 +376,14 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         double visibleRatio = computeVisibleRatio();
         boolean shouldPlay = ViewHelper.meetsThreshold(visibleRatio, threshold) && !this.userPaused;
         PlayerState current = this.state;
-        PlayerState playing = PlayerState.PLAYING;
         // shouldPlay requires visibility above the ad's threshold and no user pause. Each state
         // change is made before calling the player, so a callback arriving during start or pause
         // already sees the new state.
-        if (current == playing && !shouldPlay) {
+        if (current == PlayerState.PLAYING && !shouldPlay) {
             this.state = PlayerState.PAUSED;
             this.moviePlayer.pause();
         } else if (current == PlayerState.FIRST_FRAME_RENDERED && shouldPlay) {
-            this.state = playing;
+            this.state = PlayerState.PLAYING;
             this.moviePlayer.start();
             AdController adController = (AdController) this.stateController;
             com.elvovia.ad.internal.context.AdContext loadedContext = adController.adContextRef.get();
@@ -422,7 +402,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
                     com.elvovia.ad.internal.omid.OmidSession session = loadedContext.omidSession;
                     Object mediaEvents = session.mediaEvents;
                     if (mediaEvents != null) {
-                        ActivityResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_START, Void.TYPE, mediaEvents, new Object[]{Float.valueOf(durationSec), Float.valueOf(volume)});
+                        ActivityResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_START, Void.TYPE, mediaEvents, durationSec, volume);
                         if (!result.isOk) {
                             AdLogger adLogger = session.logger;
                             AdError error = result.error;
@@ -435,22 +415,22 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
             this.state = PlayerState.PLAYING;
             this.moviePlayer.start();
             int positionMs = this.moviePlayer.getCurrentPositionMs();
-            AdController adController2 = (AdController) this.stateController;
-            com.elvovia.ad.internal.context.AdContext loadedContext2 = adController2.adContextRef.get();
-            if (loadedContext2 == null) {
-                adController2.showErrorWithCode(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), positionMs);
+            AdController adController = (AdController) this.stateController;
+            com.elvovia.ad.internal.context.AdContext loadedContext = adController.adContextRef.get();
+            if (loadedContext == null) {
+                adController.showErrorWithCode(new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), positionMs);
             } else {
-                adController2.sendBeacon(adController2.createBeacon(BeaconType.RESUME, positionMs));
-                adController2.sendBeaconsForEvent(BeaconTrigger.RESUME);
-                ViewUpdater notifier2 = adController2.mainThreadPoster;
-                notifier2.handler.post(new com.elvovia.ad.internal.NotifyResumeRunnable(notifier2));
-                com.elvovia.ad.internal.omid.OmidSession session2 = loadedContext2.omidSession;
-                if (session2 != null) {
-                    Object mediaEvents = session2.mediaEvents;
+                adController.sendBeacon(adController.createBeacon(BeaconType.RESUME, positionMs));
+                adController.sendBeaconsForEvent(BeaconTrigger.RESUME);
+                ViewUpdater notifier = adController.mainThreadPoster;
+                notifier.handler.post(new com.elvovia.ad.internal.NotifyResumeRunnable(notifier));
+                com.elvovia.ad.internal.omid.OmidSession session = loadedContext.omidSession;
+                if (session != null) {
+                    Object mediaEvents = session.mediaEvents;
                     if (mediaEvents != null) {
                         ActivityResult result = OmidReflection.invoke(OmidReflection.MEDIA_EVENTS_RESUME, Void.TYPE, mediaEvents);
                         if (!result.isOk) {
-                            AdLogger adLogger = session2.logger;
+                            AdLogger adLogger = session.logger;
                             AdError error = result.error;
                             adLogger.log(error.describe());
                         }
@@ -458,7 +438,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
                 }
             }
         } else if (this.state == PlayerState.PREPARED_FOR_REPLAY && shouldPlay) {
-            this.state = playing;
+            this.state = PlayerState.PLAYING;
             this.moviePlayer.start();
         }
         // Viewability is updated on every call, whether or not the state changed.
@@ -466,7 +446,7 @@ public class MoviePlayerView extends CreativeView implements MovieView.Callback,
         ((AdController) listener).onPlaybackProgress(System.currentTimeMillis(), visibleRatio);
         // Movie beacons and progress are advanced only while PLAYING, and only when this method
         // runs.
-        if (this.state == playing) {
+        if (this.state == PlayerState.PLAYING) {
             int positionMs = this.moviePlayer.getCurrentPositionMs();
             AdController controller = (AdController) this.stateController;
             com.elvovia.ad.internal.context.AdContext loadedContext = controller.adContextRef.get();

@@ -79,7 +79,7 @@ public class CacheTest extends AdTestCase {
         f.ads().put(AdFixture.movieAd("m3", "movie1.mp4"));
         f.start();
         Ad m1 = f.deps.adCacheStore.getData().data.ads.get(0);
-        f.deps.adLocator.findMatchingAds(m1.movieKey);
+        f.deps.adLocator.removeAdsWithSlot(m1.movieKey);
         assertEquals(Arrays.asList("m2"), cachedIds());
         assertNull(f.deps.fileCache.get(m1.movieKey));
     }

@@ -9,18 +9,18 @@ public class PlaybackBeacon {
     public final PlaybackBeaconSetting setting;
     public final BeaconEventListener listener;
     public final AdLogger logger;
-    public final Ad creative;
+    public final Ad ad;
     public boolean sent;
     public boolean inRange;
     public long lastPositionMs;
     public long accumulatedMs;
 
     public PlaybackBeacon(PlaybackBeaconSetting setting, BeaconEventListener listener,
-            AdLogger logger, Ad creative) {
+            AdLogger logger, Ad ad) {
         this.setting = setting;
         this.listener = listener;
         this.logger = logger;
-        this.creative = creative;
+        this.ad = ad;
     }
 
     public void fire(long value) {
