@@ -5,6 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
 import com.elvovia.ad.internal.AdError;
@@ -41,7 +42,6 @@ public class FullscreenShowTask extends MainThreadTask {
             );
             return;
         }
-        assetController.getPosition();
         FullscreenController fullscreenView = new FullscreenController(
             this.activity,
             this.controller.assetController,
@@ -64,43 +64,49 @@ public class FullscreenShowTask extends MainThreadTask {
         fullscreenView.savedSystemUiFlags = fullscreenView.screenState.getSystemUiFlags();
 
         FullscreenDialog fullscreenWindow = fullscreenView.cutoutHelper;
-        fullscreenWindow.dialog.getWindow().setFlags(16777216, 16777216);
+        fullscreenWindow.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         // Window features must be requested before setContentView below, or Android throws.
-        fullscreenWindow.dialog.requestWindowFeature(1);
+        fullscreenWindow.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = fullscreenWindow.dialog.getWindow();
         int sdkInt = Build.VERSION.SDK_INT;
         // hide the system bars and draw into the display cutout
-        if (sdkInt >= 30) {
-            window.getAttributes().layoutInDisplayCutoutMode = 1;
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            window.getAttributes().layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setDecorFitsSystemWindows(false);
             window.getDecorView().getWindowInsetsController()
                     .hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-            window.getInsetsController().setSystemBarsBehavior(2);
-        } else if (sdkInt >= 28) {
-            window.getAttributes().layoutInDisplayCutoutMode = 1;
-            window.addFlags(1536);
+            window.getInsetsController().setSystemBarsBehavior(
+                    WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        } else if (sdkInt >= Build.VERSION_CODES.P) {
+            window.getAttributes().layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(2822);
+            decorView.setSystemUiVisibility(SystemUiVisibilityListener.FULLSCREEN_FLAGS);
             decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(fullscreenWindow, window));
         } else {
-            window.addFlags(1536);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(2822);
+            decorView.setSystemUiVisibility(SystemUiVisibilityListener.FULLSCREEN_FLAGS);
             decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(fullscreenWindow, window));
         }
         fullscreenWindow.rootLayout.addView(fullscreenWindow.contentView);
         fullscreenWindow.dialog.setContentView(fullscreenWindow.rootLayout);
         fullscreenWindow.dialog.setOnDismissListener(new FullscreenDismissListener(fullscreenWindow));
-        // Flag 8 is set only while dialogShow runs and is cleared right after.
-        fullscreenWindow.dialog.getWindow().addFlags(8);
+        // FLAG_NOT_FOCUSABLE is set only while dialogShow runs and is cleared right after.
+        fullscreenWindow.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         SpecialsBridge.dialogShow(fullscreenWindow.dialog);
-        fullscreenWindow.dialog.getWindow().clearFlags(8);
+        fullscreenWindow.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // Attributes are copied from the shown window so only width and height change. The flags
         // and cutout mode applied above are kept.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(fullscreenWindow.dialog.getWindow().getAttributes());
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         fullscreenWindow.dialog.getWindow().setAttributes(params);
     }
 }
