@@ -10,41 +10,40 @@ public class CustomLayoutEventHandler implements CustomLayoutView.EventListener 
     }
 
     @Override
-    public void handleEvent(CustomLayoutEvent clevent, int position) {
-        // Dispatch depends on the declaration order of the action enum, so reordering its
-        // constants changes which branch runs. Ordinal 0 and unlisted values do nothing.
-        switch (clevent.action.ordinal()) {
-            case 1: {
+    public void handleEvent(CustomLayoutEvent event, int position) {
+        // NONE and the actions not listed here do nothing.
+        switch (event.action) {
+            case TOGGLE_PAUSE: {
                 controller.togglePause();
                 break;
             }
-            case 2: {
+            case FULLSCREEN_DISMISS_AD: {
                 controller.onClick();
                 break;
             }
-            case 3: {
+            case FULLSCREEN_EXPAND_AD: {
                 // this is currently not supported. simulate a click action listener event instead.
                 controller.dependencies.logger.log("PLAY_IN_FULLSCREEN feature is currently not supported (AdController).");
                 controller.onClick();
                 break;
             }
-            case 4: {
+            case FULLSCREEN_TOGGLE_VOLUME: {
                 controller.setSoundEnabled(!controller.isSoundEnabled());
                 break;
             }
-            case 5: {
+            case FULLSCREEN_REFRESH_AD: {
                 CreativeView assetController = controller.assetController;
                 // Replays from the current playback position, or from 0 when there is no asset
                 // controller.
                 controller.replay(assetController == null ? 0 : assetController.getPosition(), true);
                 break;
             }
-            case 6: {
+            case FULLSCREEN_CLOSE_AD: {
                 controller.onClose(position);
                 break;
             }
-            case 7: {
-                String url = clevent.url;
+            case FULLSCREEN_OPEN_URL: {
+                String url = event.url;
                 // An event without a URL is ignored.
                 if (url == null) {
                     break;

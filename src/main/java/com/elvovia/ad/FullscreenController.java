@@ -197,13 +197,13 @@ public class FullscreenController
         if (Build.VERSION.SDK_INT >= 28
                 && (rootWindowInsets = window.getDecorView().getRootWindowInsets()) != null
                 && (displayCutout = rootWindowInsets.getDisplayCutout()) != null) {
-            insets = this.cutoutHelper.new SafeInsets(
+            insets = new FullscreenDialog.SafeInsets(
                     displayCutout.getSafeInsetLeft(),
                     displayCutout.getSafeInsetTop(),
                     displayCutout.getSafeInsetRight(),
                     displayCutout.getSafeInsetBottom());
         } else {
-            insets = this.cutoutHelper.new SafeInsets(0, 0, 0, 0);
+            insets = new FullscreenDialog.SafeInsets(0, 0, 0, 0);
         }
 
         ((ViewGroup.MarginLayoutParams) this.rootLayout.getLayoutParams())
@@ -246,11 +246,10 @@ public class FullscreenController
         }
         this.secondaryAdView = null;
 
-        // This branches on the enum ordinal, so reordering that enum's constants changes which
-        // view is built. Kind 1 without a custom layout setting, or any other kind, leaves
-        // secondaryAdView null, and isFullscreenActive() then stays false.
-        switch (adPayload.expandedSetting.kind.ordinal()) {
-            case 0:
+        // CUSTOM_LAYOUT without a custom layout setting leaves secondaryAdView null, and
+        // isFullscreenActive() then stays false.
+        switch (adPayload.expandedSetting.kind) {
+            case MOVIE:
                 this.secondaryAdView =
                         new FullscreenMovieAdView(
                                 activity,
@@ -263,7 +262,7 @@ public class FullscreenController
                                 this,
                                 gestureCallback);
                 break;
-            case 1:
+            case CUSTOM_LAYOUT:
                 if (null == adPayload.expandedSetting.customLayoutSetting) {
                     break;
                 }
@@ -427,16 +426,16 @@ public class FullscreenController
 
         FullscreenAdView.LayoutSpec showSettings = null;
 
-        // Ordinal 0 builds from the movie setting, 1 from the custom layout setting. Any other
-        // kind returns here with no primary view, leaving the orientation unchanged.
-        switch (adPayload.defaultSetting.kind.ordinal()) {
-            case 0:
+        // MOVIE builds from the movie setting, CUSTOM_LAYOUT from the custom layout setting. Any
+        // other kind returns here with no primary view, leaving the orientation unchanged.
+        switch (adPayload.defaultSetting.kind) {
+            case MOVIE:
                 showSettings =
                         new FullscreenAdView.LayoutSpec(
                                 adPayload.defaultSetting.movieSetting,
                                 fullscreenContext.adInfo);
                 break;
-            case 1:
+            case CUSTOM_LAYOUT:
                 if (adPayload.defaultSetting.customLayoutSetting != null) {
                     showSettings = new FullscreenAdView.LayoutSpec(adPayload.defaultSetting.customLayoutSetting);
                 }

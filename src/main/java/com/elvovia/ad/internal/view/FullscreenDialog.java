@@ -18,7 +18,7 @@ public class FullscreenDialog {
     }
 
     // The display cutout's safe insets in px.
-    public class SafeInsets {
+    public static class SafeInsets {
         public final int left;
         public final int top;
         public final int right;

@@ -2,7 +2,6 @@ package com.elvovia.ad.internal.ad.custom_layout;
 
 // A control's event: its action and, for OPEN_URL, the URL.
 public class CustomLayoutEvent {
-    // CustomLayoutEventHandler dispatches on these ordinals, so their order matters.
     public enum Action {
         NONE,
         TOGGLE_PAUSE,

@@ -4,7 +4,6 @@ import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutConfig;
 
 // How a full screen ad shows: first its default layout, then the expanded one after a dismiss.
 public class FullscreenSetting {
-    // FullscreenController dispatches on these ordinals: 0 movie, 1 custom layout.
     public enum Kind {
         MOVIE,
         CUSTOM_LAYOUT
