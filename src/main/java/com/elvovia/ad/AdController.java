@@ -21,6 +21,7 @@ import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.AdRequestTask;
 import com.elvovia.ad.internal.CacheStatus;
 import com.elvovia.ad.internal.ClickNotifyTask;
+import com.elvovia.ad.internal.CloseNotifyTask;
 import com.elvovia.ad.internal.ErrorCode;
 import com.elvovia.ad.internal.ErrorHolder;
 import com.elvovia.ad.internal.LoadErrorNotifyTask;
@@ -28,7 +29,6 @@ import com.elvovia.ad.internal.LoadNotifyTask;
 import com.elvovia.ad.internal.ReplayNotifyTask;
 import com.elvovia.ad.internal.TaskExecutor;
 import com.elvovia.ad.internal.ViewErrorNotifyTask;
-import com.elvovia.ad.internal.ViewUpdateTask;
 import com.elvovia.ad.internal.ViewUpdater;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdWeight;
@@ -112,7 +112,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
 
     public boolean loadInProgress = false;
     @Nullable
-    public Long mainAssetLoadStartTime = null;
+    public Long mainAssetLoadTime = null;
     // Uptime (ms) after which a main asset that is still not ready counts as a load timeout.
     public long mainAssetLoadDeadline = Long.MAX_VALUE;
     public final ViewUpdater mainThreadPoster;
@@ -232,7 +232,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
             sendBeacon(closeBeacon);
             sendBeaconsForEvent(BeaconTrigger.CLOSE);
             cleanupView();
-            mainThreadPoster.handler.post(new ViewUpdateTask(mainThreadPoster));
+            mainThreadPoster.handler.post(new CloseNotifyTask(mainThreadPoster));
             // Finish the OMID session.
             OmidSession omidSession = adContext.omidSession;
             if (omidSession != null) {
@@ -467,7 +467,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
                     int count = 0;
                     for (AdCandidate candidate : eligible) {
                         offsets[count] = totalWeight;
-                        totalWeight += (double) candidate.weight;
+                        totalWeight += candidate.weight;
                         count++;
                     }
                     double point = localSelector.random.nextDouble() * totalWeight;
@@ -669,7 +669,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
         // Set the adContext with the loaded ad.
         adContextRef.set(adContext);
 
-        mainAssetLoadStartTime = adContext.ad.mainAssetLoadTime;
+        mainAssetLoadTime = adContext.ad.mainAssetLoadTime;
         // A failure while setting up the views is reported, and the load beacons are not sent.
         {
             CreativeView newAssetController;
@@ -744,7 +744,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
                         OmidReflection.sessionRegisterAdView, void.class, omidSession.session,
                         adView);
                 if (!registerResult.isOk) {
-                    ((OmidErrorReporter) omidSession.errorListener).report(
+                    omidSession.errorReporter.report(
                             OmidErrorReporter.ErrorType.ERROR_DURING_RESOURCE_LOAD,
                             omidSession.resource,
                             registerResult.error);
@@ -753,7 +753,7 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
                 ActivityResult startResult = OmidReflection.invoke(
                         OmidReflection.sessionStart, void.class, startedSession.session);
                 if (!startResult.isOk) {
-                    ((OmidErrorReporter) startedSession.errorListener).report(
+                    startedSession.errorReporter.report(
                             OmidErrorReporter.ErrorType.ERROR_DURING_RESOURCE_LOAD,
                             startedSession.resource,
                             startResult.error);
@@ -962,40 +962,40 @@ public class AdController implements AdConstants.AdListener, SoundStateListener,
         // meet the threshold. For example, in-range calls at 1000, 1500 and 2200 ms set inRange
         // first, then add 500 and 700, giving 1200 ms.
         maxPlaybackRatio = Math.max(maxPlaybackRatio, playbackRatio);
-        for (PlaybackBeacon w : playbackBeaconTracker.beacons) {
-            if (w.sent) {
+        for (PlaybackBeacon beacon : playbackBeaconTracker.beacons) {
+            if (beacon.sent) {
                 continue;
             }
-            PlaybackBeaconSetting setting = w.setting;
+            PlaybackBeaconSetting setting = beacon.setting;
             if (setting.timeType != TimeType.REAL) {
                 continue;
             }
             if (ViewHelper.meetsThreshold(playbackRatio, setting.ratioThreshold)) {
-                if (w.inRange) {
-                    long elapsed = positionMs - w.lastPositionMs;
-                    w.accumulatedMs += elapsed;
+                if (beacon.inRange) {
+                    long elapsed = positionMs - beacon.lastPositionMs;
+                    beacon.accumulatedMs += elapsed;
                 } else {
-                    w.inRange = true;
+                    beacon.inRange = true;
                 }
-                if (w.accumulatedMs >= w.setting.durationMs) {
-                    w.fire(w.accumulatedMs);
+                if (beacon.accumulatedMs >= beacon.setting.durationMs) {
+                    beacon.fire(beacon.accumulatedMs);
                 }
             } else {
                 // We've exited the tracked area.
-                if (w.inRange) {
+                if (beacon.inRange) {
                     // In SUCCESSION mode, leaving the range discards the accumulated time, so the
                     // duration must be met in one stretch. The other modes keep the total across
                     // gaps.
-                    if (w.setting.countingMode
+                    if (beacon.setting.countingMode
                             == CountingMode.SUCCESSION) {
-                        w.accumulatedMs = 0;
+                        beacon.accumulatedMs = 0;
                     }
-                    w.inRange = false;
+                    beacon.inRange = false;
                 }
             }
             // The position is recorded on every call, in range or not. The first call back in
             // range therefore counts no time from before the gap.
-            w.lastPositionMs = positionMs;
+            beacon.lastPositionMs = positionMs;
         }
     }
 

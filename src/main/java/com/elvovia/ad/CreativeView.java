@@ -181,9 +181,9 @@ public abstract class CreativeView extends FrameLayout implements com.elvovia.ad
                 auxCache.handler.post(new AuxCacheLoadTask(auxCache, loadedContext));
                 adController.auxCacheRequested = true;
             }
-            if (adController.mainAssetLoadStartTime != null) {
+            if (adController.mainAssetLoadTime != null) {
                 // For example, uptime 10000 with a load time of 3000 gives a deadline of 13000.
-                adController.mainAssetLoadDeadline = SystemClock.uptimeMillis() + adController.mainAssetLoadStartTime;
+                adController.mainAssetLoadDeadline = SystemClock.uptimeMillis() + adController.mainAssetLoadTime;
             }
         }
     }

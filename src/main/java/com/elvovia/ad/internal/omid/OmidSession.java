@@ -11,16 +11,16 @@ public class OmidSession {
     public final Object adEvents;
     public final Object mediaEvents;
     public final String resource;
-    public final Object errorListener;
+    public final OmidErrorReporter errorReporter;
     public final AdLogger logger;
 
     public OmidSession(Object session, Object adEvents, Object mediaEvents, String resource,
-            Object errorListener, AdLogger logger) {
+            OmidErrorReporter errorReporter, AdLogger logger) {
         this.session = session;
         this.adEvents = adEvents;
         this.mediaEvents = mediaEvents;
         this.resource = resource;
-        this.errorListener = errorListener;
+        this.errorReporter = errorReporter;
         this.logger = logger;
     }
 

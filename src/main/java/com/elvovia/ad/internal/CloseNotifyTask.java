@@ -1,10 +1,10 @@
 package com.elvovia.ad.internal;
 
 // Calls the app listener's onAdClose on the main thread.
-public class ViewUpdateTask implements Runnable {
+public class CloseNotifyTask implements Runnable {
     public final ViewUpdater viewUpdater;
 
-    public ViewUpdateTask(ViewUpdater viewUpdater) {
+    public CloseNotifyTask(ViewUpdater viewUpdater) {
         this.viewUpdater = viewUpdater;
     }
 
