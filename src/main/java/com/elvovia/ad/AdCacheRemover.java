@@ -28,10 +28,6 @@ public class AdCacheRemover {
     public final MovCache movCache;
     public final Clock clock;
 
-    static {
-        AdCacheRemover.class.toString();
-    }
-
     public AdCacheRemover(
         CacheStore cache,
         AdStore adStore,

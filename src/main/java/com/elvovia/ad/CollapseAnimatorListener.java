@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 // Once collapsed, the view gets its height and look back, and a full screen ad view is closed.
 public class CollapseAnimatorListener extends AnimatorListenerAdapter {
-    public final SwipeToDismissListener outer;
+    public final SwipeToDismissListener swipeListener;
     public final ViewGroup.LayoutParams params;
     public final int height;
 
-    public CollapseAnimatorListener(SwipeToDismissListener outer, ViewGroup.LayoutParams params,
+    public CollapseAnimatorListener(SwipeToDismissListener swipeListener, ViewGroup.LayoutParams params,
             int height) {
-        this.outer = outer;
+        this.swipeListener = swipeListener;
         this.params = params;
         this.height = height;
     }
@@ -20,12 +20,12 @@ public class CollapseAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         params.height = height;
-        outer.targetView.setLayoutParams(params);
-        outer.targetView.setAlpha(1);
-        outer.targetView.setTranslationX(0);
-        outer.targetView.setTranslationY(0);
-        if (outer.targetView instanceof FullscreenAdView) {
-            ((FullscreenAdView) outer.targetView).dialogListener.close();
+        swipeListener.targetView.setLayoutParams(params);
+        swipeListener.targetView.setAlpha(1);
+        swipeListener.targetView.setTranslationX(0);
+        swipeListener.targetView.setTranslationY(0);
+        if (swipeListener.targetView instanceof FullscreenAdView) {
+            ((FullscreenAdView) swipeListener.targetView).dialogListener.close();
         }
     }
 }

@@ -5,17 +5,17 @@ import android.view.ViewGroup;
 
 // Applies each animated height to the view being collapsed.
 public class CollapseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final SwipeToDismissListener outer;
+    public final SwipeToDismissListener swipeListener;
     public final ViewGroup.LayoutParams params;
 
-    public CollapseUpdateListener(SwipeToDismissListener outer, ViewGroup.LayoutParams params) {
-        this.outer = outer;
+    public CollapseUpdateListener(SwipeToDismissListener swipeListener, ViewGroup.LayoutParams params) {
+        this.swipeListener = swipeListener;
         this.params = params;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         params.height = (Integer) animation.getAnimatedValue();
-        outer.targetView.setLayoutParams(params);
+        swipeListener.targetView.setLayoutParams(params);
     }
 }

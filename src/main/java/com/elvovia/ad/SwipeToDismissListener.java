@@ -327,16 +327,16 @@ public class SwipeToDismissListener implements View.OnTouchListener {
                         // Each axis fades linearly to 0 at twice the view size, and the two
                         // factors multiply. Example: dx = 540 with w = 1080 gives 0.75, and with
                         // dy = 0 the alpha is 0.75.
-                        float x2kx = 0.5f;
-                        float desx =
+                        float fadePerViewSize = 0.5f;
+                        float alphaX =
                                 Math.max(
                                         0.0f,
-                                        Math.min(1.0f, 1.0f - (float) (Math.abs(dx) * x2kx / w)));
-                        float desy =
+                                        Math.min(1.0f, 1.0f - Math.abs(dx) * fadePerViewSize / w));
+                        float alphaY =
                                 Math.max(
                                         0.0f,
-                                        Math.min(1.0f, 1.0f - (float) (Math.abs(dy) * x2kx / h)));
-                        this.targetView.setAlpha(desx * desy);
+                                        Math.min(1.0f, 1.0f - Math.abs(dy) * fadePerViewSize / h));
+                        this.targetView.setAlpha(alphaX * alphaY);
 
                         handled = true;
 

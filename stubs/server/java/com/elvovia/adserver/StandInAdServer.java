@@ -89,7 +89,7 @@ public class StandInAdServer {
         String type = Optional.ofNullable(Files.probeContentType(file)).orElse("application/octet-stream");
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.matches("bytes=\\d+-")) {
-            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
             if (from >= bytes.length) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
                 send(ex, 416, null, null);

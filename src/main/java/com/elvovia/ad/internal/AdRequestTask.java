@@ -10,6 +10,7 @@ import com.elvovia.ad.internal.http.HttpResult;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 // Asks the ad server for an ad for the slot and hands the answer to the callback.
@@ -39,7 +40,7 @@ public class AdRequestTask implements Runnable {
             callback.onError(new AdError(ErrorCode.AD_REQUEST_FAILED, "HTTP " + result.code));
             return;
         }
-        if (result.code == 204) {
+        if (result.code == HttpURLConnection.HTTP_NO_CONTENT) {
             callback.onError(new AdError(ErrorCode.AD_REQUEST_NO_AD));
             return;
         }

@@ -2,7 +2,6 @@ package com.elvovia.ad.internal;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 // The screen's size in px and, for an activity, its orientation and system UI flags.
 public class ScreenLayout {
@@ -13,13 +12,11 @@ public class ScreenLayout {
     }
 
     public int getWidth() {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public int getHeight() {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public int getOrientation() {

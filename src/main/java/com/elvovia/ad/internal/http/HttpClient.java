@@ -55,13 +55,13 @@ public class HttpClient {
                 }
             }
             int code = connection.getResponseCode();
-            boolean ok = code >= 200 && code < 300;
+            boolean ok = code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             if (ok) {
                 long received = 0;
                 try (InputStream in = connection.getInputStream();
                         OutputStream out = part != null
-                                ? new FileOutputStream(part, code == 206) : buffer) {
+                                ? new FileOutputStream(part, code == HttpURLConnection.HTTP_PARTIAL) : buffer) {
                     byte[] chunk = new byte[8192];
                     for (int n; (n = in.read(chunk)) > 0; ) {
                         out.write(chunk, 0, n);
