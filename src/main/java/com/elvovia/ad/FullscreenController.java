@@ -194,7 +194,7 @@ public class FullscreenController
         FullscreenDialog.SafeInsets insets;
         // Cutout insets exist only from API 28. Below that, or when the decor view has no insets
         // or no cutout yet, zero insets are used.
-        if (Build.VERSION.SDK_INT >= 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && (rootWindowInsets = window.getDecorView().getRootWindowInsets()) != null
                 && (displayCutout = rootWindowInsets.getDisplayCutout()) != null) {
             insets = new FullscreenDialog.SafeInsets(
